@@ -188,7 +188,7 @@ public class NDKHelper {
 
 	public float getScreenDPI() {
 		if (checkSOLoaded())
-			MSDKDeviceInfo.getScreenDPI();
+			return MSDKDeviceInfo.getScreenDPI();
 		return 0;
 	}
 
@@ -201,7 +201,7 @@ public class NDKHelper {
 
 	public String getScreenResolution() {
 		if (checkSOLoaded())
-			MSDKDeviceInfo.getScreenResolution();
+			return MSDKDeviceInfo.getScreenResolution();
 		return "";
 	}
 

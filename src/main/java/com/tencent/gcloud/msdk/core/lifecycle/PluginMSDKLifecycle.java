@@ -30,6 +30,8 @@ public class PluginMSDKLifecycle {
 		Log.i(TAG, "onCreate, activity=" + activity);
 		MSDKPlatform.setActivityCur(activity);
 		MSDKPlatform.initialize(activity);
+		MSDKPlatform.Login.setLoginObserver(new LoginObserver());
+		MSDKPlatform.Account.setAccountObserver(new AccountObserver());
 	}
 
 	public void onRestart() {}
