@@ -301,10 +301,10 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks, View
         if (ret.methodNameID == 1311) {
             MSDKLog.d("[" + callerName + "] checkHandleAccountRetInUI methodID is MSDK_ACCOUNT_VERIFY_CODE");
             if (ret.retCode != 0) {
-                MSDKLog.d("[" + callerName + "] checkHandleAccountRetInUI methodID is MSDK_ACCOUNT_VERIFY_CODE - SUCCESS");
+                MSDKLog.d("[" + callerName + "] checkHandleAccountRetInUI methodID is MSDK_ACCOUNT_VERIFY_CODE - FAILED");
                 MSDKLoginUIToast.getInstance().showToast(mActivity, ret.thirdMsg);
             } else {
-                MSDKLog.d("[" + callerName + "] checkHandleAccountRetInUI methodID is MSDK_ACCOUNT_VERIFY_CODE - FAILED");
+                MSDKLog.d("[" + callerName + "] checkHandleAccountRetInUI methodID is MSDK_ACCOUNT_VERIFY_CODE - SUCCESS");
                 MSDKLoginUIToast.getInstance().showToast(mActivity, ret.retMsg);
             }
             return true;
@@ -450,6 +450,7 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks, View
             case 1012 :
                 MSDKLog.d("[" + callerName + "] checkHandleInUI methodID is MSDK_METHOD_WAKEUP - NEED_LOGIN");
                 destroyLoginUIView();
+                mChannelsList = IT.getConfig(MSDK_LOGIN_UI_CHANNELS_LIST, "");
                 initLoginUIView();
                 boolean shouldHandle1 = loginRet.extraJson.length() <= 0;
                 return shouldHandle1;
@@ -457,6 +458,7 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks, View
             case 1013 :
                 MSDKLog.d("[" + callerName + "] checkHandleInUI methodID is MSDK_METHOD_WAKEUP - NEED_SELECT_ACCOUNT");
                 destroyLoginUIView();
+                mChannelsList = IT.getConfig(MSDK_LOGIN_UI_CHANNELS_LIST, "");
                 initLoginUIView();
                 // Rebuilds the login UI, then replaces its contents with the account picker.
                 initSwitchAccountView();
