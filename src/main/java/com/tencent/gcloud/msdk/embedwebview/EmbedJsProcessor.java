@@ -3,6 +3,7 @@ package com.tencent.gcloud.msdk.embedwebview;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.webkit.JavascriptInterface;
 
 import com.tencent.gcloud.msdk.api.MSDKPlatform;
 import com.tencent.gcloud.msdk.api.friend.MSDKFriendReqInfo;
@@ -235,6 +236,7 @@ public class EmbedJsProcessor {
         sendToJs(callback, EmbedWebViewNetwork.getNetworkType(MSDKPlatform.getActivity())+"");
     }
 
+    @JavascriptInterface
     public boolean processJsMessage(String jsMsg) {
         if (IT.isEmpty(jsMsg)) {
             MSDKLog.d("jsonMessage is empty");

@@ -237,7 +237,11 @@ public class IT {
 						@Override
 						public void onResult(MSDKRet ret) {
 							isCanCallbackNow[curIndex] = true;
-							if (isCanCallbackNow[length]) {
+							boolean isAllPathFinished = isCanCallbackNow[length];
+							for (int j = 0; j < length; j++) {
+								isAllPathFinished &= isCanCallbackNow[j];
+							}
+							if (isAllPathFinished) {
 								callback.onNotify(bitmapHashMap);
 							}
 						}
