@@ -230,7 +230,7 @@ public class CoreHub {
         String seqID = nextSeq();
         Log.i(TAG, "[ " + seqID + " ] login " + channel + ", permissions : " + permissions + ", extra : " + extraJson);
         if (isAccountChannel(channel)) {
-            deliverLogin(accountLogin(channel, extraJson));
+            answerLater(accountLogin(channel, extraJson));
             return;
         }
         LoginInterface plugin = plugin(channel, seqID);
@@ -348,6 +348,20 @@ public class CoreHub {
 
     // ---- the account server of the Email and SMS channels
 
+    /** The account server answers later, on the main thread, as a remote server would. */
+    private static void answerLater(final MSDKRet ret) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (ret.methodNameID == VERIFY_CODE || ret.methodNameID == RESET_PASSWORD) {
+                    deliverAccount(ret);
+                } else {
+                    deliverLogin(ret);
+                }
+            }
+        });
+    }
+
     private static String key(String channel, String account) {
         return channel + ":" + account;
     }
@@ -364,13 +378,13 @@ public class CoreHub {
     static void requestVerifyCode(String type, String account, int codeType, String areaCode, String language,
             String extraJson) {
         if (!isAccountChannel(type) || IT.isEmpty(account)) {
-            deliverAccount(new MSDKRet(VERIFY_CODE, RET_INVALID_ARG, RET_INVALID_ARG, "type must be Email or SMS, with an account"));
+            answerLater(new MSDKRet(VERIFY_CODE, RET_INVALID_ARG, RET_INVALID_ARG, "type must be Email or SMS, with an account"));
             return;
         }
         int code = 100000 + sRandom.nextInt(900000);
         sCodes.put(key(type, account), code);
         Log.i("MSDKGateway", "to " + type + " " + account + " : your verification code is " + code);
-        deliverAccount(new MSDKRet(VERIFY_CODE, 0));
+        answerLater(new MSDKRet(VERIFY_CODE, 0));
     }
 
     static void resetPassword(String type, String account, String newPassword, int verifyCode, String areaCode,
@@ -387,7 +401,7 @@ public class CoreHub {
             sPasswords.put(key, newPassword);
             ret = new MSDKRet(RESET_PASSWORD, 0);
         }
-        deliverAccount(ret);
+        answerLater(ret);
     }
 
     /** login(Email|SMS) with {"type": "register"|"login", "account", "password", "verifyCode"}. */

@@ -81,6 +81,7 @@ public class MSDKLoginTest {
     }
 
     private MSDKRet last() {
+        ShadowLooper.idleMainLooper(); // the account server answers on the main looper
         return rets.get(rets.size() - 1);
     }
 
@@ -200,6 +201,7 @@ public class MSDKLoginTest {
         assertEquals("Email", MSDKPlatform.Login.getLoginRet().channel);
 
         MSDKPlatform.Account.requestVerifyCode("Email", "bob@example.com", 0, "", "en", "{}");
+        ShadowLooper.idleMainLooper();
         MSDKPlatform.Login.loginWithConfirmCode(0, "bob@example.com", "1");
         assertRet(last(), 116, false);
         MSDKPlatform.Login.loginWithConfirmCode(0, "bob@example.com", String.valueOf(sentCode()));
@@ -228,8 +230,10 @@ public class MSDKLoginTest {
         assertNotNull(activity.findViewById(R.id.msdk_login_ui_close));
         int before = rets.size();
         MSDKPlatform.Account.requestVerifyCode("Email", "cy@example.com", 0, "", "en", "{}");
+        ShadowLooper.idleMainLooper();
         assertEquals(before, rets.size()); // the open screen took the account result
         MSDKPlatform.Login.login("Email", "", "", form("login", "cy@example.com", "password1", 0));
+        ShadowLooper.idleMainLooper();
         assertEquals(before, rets.size()); // no such account yet: the screen shows it and stays
         assertNotNull(activity.findViewById(R.id.msdk_login_ui_close));
         MSDKPlatform.Login.login("Email", "", "", form("register", "cy@example.com", "password1", sentCode()));

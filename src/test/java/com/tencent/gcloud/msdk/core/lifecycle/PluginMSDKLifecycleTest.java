@@ -105,6 +105,7 @@ public class PluginMSDKLifecycleTest {
         IT.onPluginRetCallback(101, new MSDKLoginRet(112, 9999, 9999, "failed"), "s1");
         assertEquals("112", UnityPlayer.sentMessages.get(0)[2].split("@&@")[0]);
         MSDKPlatform.Account.requestVerifyCode("Fax", "", 0, "", "", "");
+        ShadowLooper.idleMainLooper();
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PluginMSDK");
         assertTrue(logs.get(logs.size() - 1).msg.startsWith("AccountObserver"));
     }

@@ -306,7 +306,8 @@ public class MSDKLoginUITest {
         click(R.id.msdk_login_ui_register_btn);
         assertEquals(game.getString(R.string.login_tencent_game_passport_register_account), text(R.id.msdk_login_ui_title));
         type(R.id.msdk_register_enter_mobile_email, "new@example.com");
-        click(R.id.msdk_register_send_verification_code);
+        assertTrue(shown(R.id.msdk_register_send_verification_code));
+        find(R.id.msdk_register_send_verification_code).performClick(); // the label, read before the answer and the ticks
         assertEquals("60s", text(R.id.msdk_register_send_verification_code)); // 30 is raised to 60
         assertFalse(find(R.id.msdk_register_send_verification_code).isEnabled());
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
@@ -369,8 +370,10 @@ public class MSDKLoginUITest {
         click(R.id.msdk_login_ui_forgot_password);
         assertEquals(game.getString(R.string.login_tencent_game_passport_reset_password), text(R.id.msdk_login_ui_title));
         type(R.id.msdk_forget_password_enter_mobile_email, "13800138000");
-        click(R.id.msdk_forget_password_send_verification_code);
+        assertTrue(shown(R.id.msdk_forget_password_send_verification_code));
+        find(R.id.msdk_forget_password_send_verification_code).performClick(); // the label, read before the answer
         assertEquals("90s", text(R.id.msdk_forget_password_send_verification_code));
+        idle();
         String code = sentCode();
         type(R.id.msdk_forget_password_enter_verfication_code, code.equals("999999") ? "100000" : "999999");
         type(R.id.msdk_forget_password_enter_password, "password2");
