@@ -1,55 +1,15 @@
 package com.tencent.gcloud.msdk;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.util.SparseArray;
 
 import com.tencent.gcloud.msdk.core.interfaces.IActivityEventHandler;
-import com.tencent.gcloud.msdk.core.interfaces.ILifeCycle;
-import com.tencent.gcloud.msdk.tools.MSDKLog;
+import com.tencent.gcloud.msdk.core.lifecycle.ActivityEventQueueObserver;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/**
- * Passes the game activity's results and destroy on to the handlers that the Google plug-ins
- * queue for the screens they start. A handler may remove itself while it runs.
- */
-public class GoogleLifeCycleObserver implements ILifeCycle {
+/** The queue of the handlers that the Google plug-ins keep for the screens they start. */
+public class GoogleLifeCycleObserver extends ActivityEventQueueObserver {
     public static SparseArray<IActivityEventHandler> mActivityMessageQueue = new SparseArray<IActivityEventHandler>();
 
-    private static List<IActivityEventHandler> queuedHandlers() {
-        List<IActivityEventHandler> handlers = new ArrayList<IActivityEventHandler>();
-        for (int i = 0; i < mActivityMessageQueue.size(); i++) {
-            handlers.add(mActivityMessageQueue.valueAt(i));
-        }
-        return handlers;
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        MSDKLog.d("Google onActivityResult, requestCode : " + requestCode + ", handlers : " + mActivityMessageQueue.size());
-        for (IActivityEventHandler handler : queuedHandlers()) {
-            handler.onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        for (IActivityEventHandler handler : queuedHandlers()) {
-            handler.onDestroy();
-        }
-    }
-
-    @Override
-    public void onCreate(Bundle bundle) {
-    }
-
-    @Override
-    public void onNewIntent(Intent intent) {
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    public GoogleLifeCycleObserver() {
+        super("Google", mActivityMessageQueue);
     }
 }
