@@ -59,6 +59,7 @@ public class ShadowIT {
     @Implementation
     protected static String getConfig(String key, String defaultValue) {
         String value = config().get(key);
+        Log.d("MSDKCore", "config " + key + " = " + (value == null ? defaultValue + " (default)" : value));
         return value == null ? defaultValue : value;
     }
 
