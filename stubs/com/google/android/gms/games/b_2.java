@@ -12,7 +12,7 @@ import com.google.android.gms.common.api.f;
  * scope, g the achievements, i the leaderboards, m the players.
  */
 public final class b_2 {
-    public static final Api d = new Api("Games.API", true);
+    public static final Api d = new Api(true);
     public static final Scope b = new Scope("https://www.googleapis.com/auth/games");
     public static final com.google.android.gms.games.a.a_2 g = new com.google.android.gms.games.a.a_2();
     public static final com.google.android.gms.games.c.a_2 i = new com.google.android.gms.games.c.a_2();

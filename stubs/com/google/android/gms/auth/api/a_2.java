@@ -9,7 +9,7 @@ import com.google.android.gms.common.api.Api;
  * sign-in service.
  */
 public final class a_2 {
-    public static final Api e = new Api("Auth.GOOGLE_SIGN_IN_API", false);
+    public static final Api e = new Api(false);
     public static final GoogleSignInApi h = new GoogleSignInApi();
 
     private a_2() {

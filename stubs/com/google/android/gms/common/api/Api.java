@@ -5,11 +5,9 @@ package com.google.android.gms.common.api;
  * with. An API that needs a signed-in user fails to connect until someone has signed in.
  */
 public final class Api {
-    final String mName;
     final boolean mNeedsSignIn;
 
-    public Api(String name, boolean needsSignIn) {
-        mName = name;
+    public Api(boolean needsSignIn) {
         mNeedsSignIn = needsSignIn;
     }
 }

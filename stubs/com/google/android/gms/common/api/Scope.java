@@ -10,9 +10,4 @@ public final class Scope {
     public Scope(String uri) {
         mUri = uri;
     }
-
-    @Override
-    public String toString() {
-        return mUri;
-    }
 }

@@ -1,6 +1,7 @@
 package com.google.android.gms.games.a;
 
 import android.content.Intent;
+import android.util.Log;
 
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
@@ -13,7 +14,7 @@ import java.util.Map;
 /**
  * Stand-in for the games service's achievements (com.google.android.gms.games.a.a_2), used by
  * com.tencent.gcloud.msdk.game.GoogleGame. Keeps each player's steps per achievement; an
- * unlock sets it unlocked. An empty achievement id or a step count below 1 is refused.
+ * unlock sets it unlocked; the outcome is logged (tag Games). An empty achievement id or a step count below 1 is refused.
  */
 public final class a_2 {
     public static final String ACTION_SHOW_ACHIEVEMENTS = "com.google.android.gms.games.SHOW_ACHIEVEMENTS";
@@ -33,6 +34,7 @@ public final class a_2 {
             return refuse("achievement id is empty");
         }
         mSteps.put(b_2.playerId() + "/" + id, UNLOCKED);
+        Log.d("Games", "achievement " + id + " : unlocked");
         return new PendingResult<>(new a_3(new Status(Status.SUCCESS, "unlocked")));
     }
 
@@ -48,6 +50,7 @@ public final class a_2 {
         Integer steps = mSteps.get(key);
         long sum = (steps == null ? 0L : steps) + numSteps;
         mSteps.put(key, (int) Math.min(sum, UNLOCKED));
+        Log.d("Games", "achievement " + id + " : " + mSteps.get(key) + " steps");
         return new PendingResult<>(new a_3(new Status(Status.SUCCESS, "incremented")));
     }
 

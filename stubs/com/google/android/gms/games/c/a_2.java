@@ -1,6 +1,7 @@
 package com.google.android.gms.games.c;
 
 import android.content.Intent;
+import android.util.Log;
 
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
@@ -13,7 +14,7 @@ import java.util.Map;
 /**
  * Stand-in for the games service's leaderboards (com.google.android.gms.games.c.a_2), used by
  * com.tencent.gcloud.msdk.game.GoogleGame. Keeps each player's best score per board; an empty
- * board id is refused.
+ * board id is refused. The best score is logged (tag Games).
  */
 public final class a_2 {
     public static final String ACTION_SHOW_LEADERBOARD = "com.google.android.gms.games.SHOW_LEADERBOARD";
@@ -36,6 +37,7 @@ public final class a_2 {
         if (best == null || score > best) {
             mBest.put(key, score);
         }
+        Log.d("Games", "leaderboard " + id + " : best " + mBest.get(key));
         return new PendingResult<>(new a_3(new Status(Status.SUCCESS, "submitted")));
     }
 

@@ -9,11 +9,7 @@ public abstract class MSDKInnerCallback<T> {
     private final String mInvokeSeqId;
 
     public MSDKInnerCallback() {
-        this("");
-    }
-
-    public MSDKInnerCallback(String invokeSeqId) {
-        mInvokeSeqId = invokeSeqId;
+        mInvokeSeqId = "";
     }
 
     public abstract void onNotify(T data);

@@ -5,13 +5,11 @@ package com.google.android.gms.auth.api.signin;
  * read by com.tencent.gcloud.msdk.login.GoogleLogin.
  */
 public final class GoogleSignInAccount {
-    final String mId;
     final String mEmail;
     final String mDisplayName;
     final String mServerAuthCode;
 
-    GoogleSignInAccount(String id, String email, String displayName, String serverAuthCode) {
-        mId = id;
+    GoogleSignInAccount(String email, String displayName, String serverAuthCode) {
         mEmail = email;
         mDisplayName = displayName;
         mServerAuthCode = serverAuthCode;

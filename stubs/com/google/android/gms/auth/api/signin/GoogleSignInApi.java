@@ -58,7 +58,7 @@ public final class GoogleSignInApi {
     }
 
     private static GoogleSignInAccount account(String email, String displayName, String serverAuthCode) {
-        return new GoogleSignInAccount(accountId(email), email, displayName, serverAuthCode);
+        return new GoogleSignInAccount(email, displayName, serverAuthCode);
     }
 
     /** A stable id per account. */

@@ -9,9 +9,6 @@ public class MSDKLoginParams extends MSDKBaseParams {
     public String permissions = "";
     public String extraJson = "";
 
-    public MSDKLoginParams() {
-    }
-
     public MSDKLoginParams(int methodID, String seqID, String permissions, String extraJson) {
         super(methodID, seqID);
         this.permissions = permissions == null ? "" : permissions;

@@ -3,9 +3,6 @@ package com.tencent.gcloud.msdk.api.login;
 import com.tencent.gcloud.msdk.api.MSDKRet;
 import com.tencent.gcloud.msdk.tools.json.JsonProp;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * A login result: the account's openID, the channel it signed in with, and the channel's data.
  */
@@ -18,10 +15,6 @@ public class MSDKLoginRet extends MSDKRet {
     public int channelID;
     @JsonProp("channelInfo")
     public String channelInfo;
-
-    public MSDKLoginRet() {
-        super();
-    }
 
     public MSDKLoginRet(int methodNameID, int retCode) {
         super(methodNameID, retCode);
@@ -37,13 +30,5 @@ public class MSDKLoginRet extends MSDKRet {
 
     public MSDKLoginRet(int methodNameID, int retCode, String retMsg, int thirdCode, String thirdMsg) {
         super(methodNameID, retCode, retMsg, thirdCode, thirdMsg);
-    }
-
-    public MSDKLoginRet(String json) throws JSONException {
-        super(json);
-    }
-
-    public MSDKLoginRet(JSONObject jsonObject) {
-        super(jsonObject);
     }
 }

@@ -3,9 +3,6 @@ package com.tencent.gcloud.msdk.api.webview;
 import com.tencent.gcloud.msdk.tools.json.JsonProp;
 import com.tencent.gcloud.msdk.tools.json.JsonSerializable;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * A request to open a page in a web view.
  */
@@ -27,13 +24,5 @@ public class MSDKWebViewReqInfo extends JsonSerializable {
 
     public MSDKWebViewReqInfo() {
         super();
-    }
-
-    public MSDKWebViewReqInfo(String json) throws JSONException {
-        super(json);
-    }
-
-    public MSDKWebViewReqInfo(JSONObject jsonObject) {
-        super(jsonObject);
     }
 }

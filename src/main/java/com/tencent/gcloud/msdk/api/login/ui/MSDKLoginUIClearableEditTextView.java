@@ -14,11 +14,6 @@ import android.view.MotionEvent;
 public class MSDKLoginUIClearableEditTextView extends MSDKLoginUIEditTextView implements TextWatcher {
     private Drawable mClearIcon;
 
-    public MSDKLoginUIClearableEditTextView(Context context) {
-        super(context);
-        init();
-    }
-
     public MSDKLoginUIClearableEditTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -9,10 +9,6 @@ import android.widget.EditText;
  */
 public class MSDKLoginUIEditTextView extends EditText {
 
-    public MSDKLoginUIEditTextView(Context context) {
-        super(context);
-    }
-
     public MSDKLoginUIEditTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
