@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** The deep-link relay: SchemeActivity hands a tencentmsdk:// link's query to the game activity. */
@@ -62,12 +63,25 @@ public class SchemeActivityTest {
         assertEquals("3", extras.getString("level"));
         assertEquals("true", extras.getString(SchemeActivity.FROM_MSDK_SCHEME_ACTIVITY));
         assertEquals(uri, SchemeActivity.SCHEME_URI);
+
+        // the meta-data's game activity comes before the launcher's
+        Bundle meta = new Bundle();
+        meta.putString("MSDK_GAME_ACTIVITY_CLASS_NAME", "com.example.Game");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        started = relay(new Intent(Intent.ACTION_VIEW, uri));
+        assertEquals("com.example.Game", started.getComponent().getClassName());
+        assertEquals("3", started.getStringExtra("level"));
     }
 
     @Test
-    public void wrongSchemeOrNoDataOnlyFinishes() {
+    public void wrongSchemeNoDataOrNoIntentOnlyFinishes() {
         assertNull(relay(new Intent(Intent.ACTION_VIEW, Uri.parse("https://open?user=a"))));
         assertNull(relay(new Intent(Intent.ACTION_VIEW)));
+        ActivityController<SchemeActivity> none = Robolectric.buildActivity(SchemeActivity.class);
+        none.get().setIntent(null);
+        assertTrue(none.create().get().isFinishing());
+        assertNull(shadowOf(none.get()).getNextStartedActivity());
         assertNull(SchemeActivity.SCHEME_URI);
     }
 }

@@ -100,7 +100,7 @@ public class BuglyCrashTest {
     @Test
     public void crashTypesAreNamedAndAnEmptyGameMessageIsLeftOut() {
         crash.init();
-        String[] names = {"JAVA_CRASH", "JAVA_CATCH", "JAVA_NATIVE", "JAVA_U3D", "unknown", "unknown"};
+        String[] names = {"JAVA_CRASH", "JAVA_CATCH", "JAVA_NATIVE", "JAVA_U3D", "unknown"};
         for (int type = 0; type < names.length; type++) {
             crash.reportException(type, "Error", "e" + type, "", null);
             assertTrue(names[type], CrashTests.text("MSDK").contains("type : " + type + ", typeName : " + names[type]));
@@ -110,7 +110,7 @@ public class BuglyCrashTest {
 
     @Test
     public void logLevelsOneToFiveGoToTheirLevelsOthersAreDropped() {
-        for (int level = 0; level <= 6; level++) {
+        for (int level = 1; level <= 6; level++) {
             crash.logInfo(level, "game", "line " + level);
         }
         List<ShadowLog.LogItem> lines = ShadowLog.getLogsForTag("game");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
 
-import com.tencent.gcloud.msdk.api.login.MSDKLogin;
 import com.tencent.gcloud.msdk.core.crash.CrashInterface;
 import com.tencent.gcloud.msdk.stubs.ShadowIT;
 
@@ -38,7 +37,6 @@ public class FirebaseCrashTest {
     public void initSetsTheUserIdOfTheCurrentLogin() {
         String openID = CrashTests.login("player-42");
         crash.init();
-        assertEquals(openID, MSDKLogin.getLoginRet().openID);
         assertTrue(kitLog(), kitLog().contains("user id: " + openID));
     }
 

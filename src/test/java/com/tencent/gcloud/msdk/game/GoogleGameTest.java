@@ -4,7 +4,6 @@ import static com.tencent.gcloud.msdk.login.GoogleTestHost.answer;
 import static com.tencent.gcloud.msdk.login.GoogleTestHost.idle;
 import static com.tencent.gcloud.msdk.login.GoogleTestHost.nextScreen;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.util.Pair;
@@ -22,6 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleGameTest {
@@ -58,8 +60,7 @@ public class GoogleGameTest {
     @Test
     public void setupSignsInThroughTheResolution() {
         setupThroughResolution(Activity.RESULT_OK, "carol@example.com");
-        String player = last(711, 0).thirdMsg;
-        assertTrue(player, player.startsWith("sign in player : g"));
+        assertEquals("sign in player : g" + GoogleSignInApi.accountId("carol@example.com"), last(711, 0).thirdMsg);
     }
 
     /** A cancelled resolution gives 2; a failure without resolution 9999 with its code. */
@@ -120,6 +121,8 @@ public class GoogleGameTest {
         game.unlockAchieve("ach2", 2.9, "u2", "");
         idle();
         assertEquals("increase achieve success", last(715, 0).thirdMsg);
+        List<ShadowLog.LogItem> games = ShadowLog.getLogsForTag("Games");
+        assertEquals("achievement ach2 : 2 steps", games.get(games.size() - 1).msg);
         game.unlockAchieve("", 0, "u3", "");
         idle();
         last(715, 9999);

@@ -50,8 +50,13 @@ public class FirebaseReportTest {
 
     @Test
     public void beforeInitOnlyAnErrorIsLogged() {
+        var saved = FirebaseReport.mFirebaseAnalytics;
         FirebaseReport.mFirebaseAnalytics = null;
-        report.reportEvent("Firebase", "level_up", new HashMap<String, String>(), true, "{}");
+        try {
+            report.reportEvent("Firebase", "level_up", new HashMap<String, String>(), true, "{}");
+        } finally {
+            FirebaseReport.mFirebaseAnalytics = saved;
+        }
         assertEquals(0, events().size());
         assertTrue(ShadowLog.getLogsForTag("MSDK").toString().contains("init first please"));
     }

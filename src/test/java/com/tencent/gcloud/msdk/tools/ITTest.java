@@ -34,6 +34,7 @@ import java.util.zip.*;
 public class ITTest {
     private static final String PKG = "com.tencent.gcloud.msdk.core";
     private Activity game;
+    private Map<String, String> savedConfig;
 
     public static class ApkActivity extends Activity {
         static String apk;
@@ -48,6 +49,13 @@ public class ITTest {
     public void setUp() {
         game = Robolectric.buildActivity(ApkActivity.class).setup().get();
         new PluginMSDKLifecycle().onCreate(game, null);
+        savedConfig = new HashMap<>(ShadowIT.config());
+    }
+
+    @After
+    public void tearDown() {
+        ShadowIT.config().clear();
+        ShadowIT.config().putAll(savedConfig);
     }
 
     @Test
@@ -81,11 +89,19 @@ public class ITTest {
     }
 
     @Test
-    public void savesJpegUnderTheStoragePath() {
-        Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
-        File saved = IT.saveBitmapToLocal(game, bitmap, "shots", "p", 150);
-        assertEquals(game.getExternalFilesDir("shots"), saved.getParentFile());
-        assertTrue(saved.getName().matches("p\\d+\\.jpeg") && saved.length() > 0 && bitmap.isRecycled());
+    public void savesJpegUnderTheStoragePath() throws IOException {
+        int[] qualities = {-5, 1, 150, 100};
+        long[] sizes = new long[4];
+        for (int i = 0; i < 4; i++) { // noise: the size follows the quality; -5 and 150 clamped save as 1 and 100
+            Bitmap bitmap = Bitmap.createBitmap(new Random(7).ints(64 * 64).toArray(), 64, 64, Bitmap.Config.ARGB_8888);
+            File saved = IT.saveBitmapToLocal(game, bitmap, "shots", "p", qualities[i]);
+            byte[] jpeg = Files.readAllBytes(saved.toPath());
+            assertEquals(game.getExternalFilesDir("shots"), saved.getParentFile());
+            assertTrue(saved.getName().matches("p\\d+\\.jpeg") && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8
+                    && bitmap.isRecycled());
+            sizes[i] = jpeg.length;
+        }
+        assertTrue(Arrays.toString(sizes), sizes[0] == sizes[1] && sizes[2] == sizes[3] && sizes[1] < sizes[3]);
     }
 
     private static byte[] zip(String comment) throws IOException {
@@ -112,11 +128,7 @@ public class ITTest {
         Files.write(file.toPath(), apk);
         ApkActivity.apk = file.getPath();
         ShadowIT.config().put("MSDK_V2_SIGN_ENABLE", v2);
-        try {
-            return IT.getConfigChannelID("t") + " " + IT.getAdjustTrackerToken();
-        } finally {
-            ShadowIT.config().put("MSDK_V2_SIGN_ENABLE", "1");
-        }
+        return IT.getConfigChannelID("t") + " " + IT.getAdjustTrackerToken();
     }
 
     @Test

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -73,5 +75,14 @@ public class NDKHelperTest {
         assertEquals(Build.MODEL, helper.getModel());
         assertEquals(Build.BRAND, helper.getBrand());
         assertEquals(Build.MANUFACTURER, helper.getManufacturer());
+
+        // the native side's call, from its own thread, runs on the UI thread
+        Thread caller = new Thread(() -> helper.runOnUIThread(7, 8));
+        caller.start();
+        caller.join();
+        String ran = "runOnUiThreadHandler callback=7 stateset=8";
+        assertFalse(ShadowLog.getLogsForTag("MSDKCore").stream().anyMatch(log -> log.msg.equals(ran)));
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowLog.getLogsForTag("MSDKCore").stream().anyMatch(log -> log.msg.equals(ran)));
     }
 }

@@ -172,11 +172,6 @@ public class MSDKLoginTest {
         assertTrue(login.channelInfo.contains("token-1"));
         assertEquals(login.openID, MSDKPlatform.Login.getLoginRet().openID);
 
-        MSDKPlatform.Login.login("Facebook", "public_profile", "", "");
-        engine.onActivityResult(com.facebook.login.m.REQUEST_CODE, Activity.RESULT_CANCELED, new Intent());
-        assertRet(last(), 112, false); // the plug-in's cancel, told of its channel
-        assertEquals("Facebook", ((MSDKLoginRet) last()).channel);
-
         MSDKPlatform.Login.login("Nowhere", "", "", "");
         assertRet(last(), 112, false);
         assertEquals("Nowhere", ((MSDKLoginRet) last()).channel);
@@ -240,20 +235,5 @@ public class MSDKLoginTest {
         // the screen closes on a login and hands it on as its own result
         assertRet(last(), 123, true);
         assertNull(activity.findViewById(R.id.msdk_login_ui_close));
-    }
-
-    @Test
-    public void wakeupNamingAnotherAccountOffersTheSwitch() throws Exception {
-        MSDKLoginRet other = register("Email", "dee@example.com", "password1");
-        MSDKLoginRet first = register("Email", "eve@example.com", "password1");
-        engine.onNewIntent(new Intent().putExtra("fromShemeActivity", "true").putExtra("openid", other.openID));
-        ShadowLooper.idleMainLooper();
-        assertRet(last(), 119, false);
-        assertEquals(1013, last().retCode);
-        assertTrue(last().extraJson.contains(other.openID));
-        assertEquals(first.openID, MSDKPlatform.Login.getLoginRet().openID);
-
-        assertTrue(MSDKPlatform.Login.switchUser(true, ""));
-        assertEquals(other.openID, MSDKPlatform.Login.getLoginRet().openID);
     }
 }

@@ -1,7 +1,6 @@
 package com.tencent.gcloud.msdk.core.lifecycle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ import com.tencent.gcloud.msdk.example.GameActivity;
 import com.tencent.gcloud.msdk.stubs.CoreHub;
 import com.tencent.gcloud.msdk.stubs.ShadowIT;
 import com.tencent.gcloud.msdk.tools.IT;
-import com.tencent.gcloud.msdk.tools.MSDKModules;
 import com.tencent.gcloud.msdk.tools.Singleton;
 import com.unity3d.player.UnityPlayer;
 
@@ -91,15 +89,22 @@ public class PluginMSDKLifecycleTest {
 
     @Test
     public void startRegistersEachObserverOnce() {
-        Activity game = Robolectric.buildActivity(GameActivity.class).create().get();
+        String names = ShadowIT.config().put("MSDK_LIFECYCLE_OBSERVERS", "Facebook,No,Google");
+        Activity game;
+        try {
+            game = Robolectric.buildActivity(GameActivity.class).create().get();
+        } finally {
+            ShadowIT.config().put("MSDK_LIFECYCLE_OBSERVERS", names);
+        }
         List<Class<?>> expected = Arrays.<Class<?>>asList(FacebookLifeCycleObserver.class, GoogleLifeCycleObserver.class,
                 LifeCycleNative.class, NetworkLifeCycleCallback.class, LifeCycleTDM.class, SchemeLifeCycleObserver.class);
-        assertEquals(expected, observerClasses());
+        assertEquals(expected, observerClasses()); // "No" names no class: logged, skipped
+        assertTrue(ShadowLog.getLogsForTag("MSDK").stream().anyMatch(log -> log.msg.endsWith(
+                "'com.tencent.gcloud.msdk.NoLifeCycleObserver' hook lifecycle error, make sure there is such class !!!")));
 
         new PluginMSDKLifecycle().onCreate(game, null);
         Singleton.getSingleton(LifeCycleManager.class).addActivityLifeMonitor(new SchemeLifeCycleObserver());
         assertEquals(expected, observerClasses());
-        assertNull(MSDKModules.getInstance().getChannelInstance(ILifeCycle.class, "com.tencent.gcloud.msdk.NoLifeCycleObserver"));
 
         // the login and account observers are registered: results reach the game and the log
         IT.onPluginRetCallback(101, new MSDKLoginRet(112, 9999, 9999, "failed"), "s1");
@@ -161,6 +166,8 @@ public class PluginMSDKLifecycleTest {
         ret = lastMessage();
         assertEquals(119, ret.getInt("methodNameID"));
         assertEquals(1013, ret.getInt("retCode"));
+        game.newIntent(link("tencentmsdk://open?level=4")); // names no account
+        assertEquals(0, lastMessage().getInt("retCode"));
         game.newIntent(link("tencentmsdk://open?openid=" + openID));
         ret = lastMessage();
         assertEquals(0, ret.getInt("retCode"));

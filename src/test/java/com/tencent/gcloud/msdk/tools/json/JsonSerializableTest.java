@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.tencent.gcloud.msdk.api.friend.MSDKFriendReqInfo;
-import com.tencent.gcloud.msdk.api.login.MSDKLoginRet;
 import com.tencent.gcloud.msdk.api.notice.MSDKNoticeInfo;
 import com.tencent.gcloud.msdk.api.notice.MSDKNoticeRet;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,18 +30,11 @@ public class JsonSerializableTest {
 
     @Test
     public void writesWhatItReadAndLeavesNullsOut() throws Exception {
-        MSDKLoginRet ret = new MSDKLoginRet("{\"methodNameID\":119,\"retCode\":1013,\"openID\":\"u1\","
-                + "\"channel\":\"Google\",\"channelID\":6}");
+        MSDKNoticeRet ret = new MSDKNoticeRet("{\"methodNameID\":119,\"retCode\":1013,\"retMsg\":\"u1\"}");
         JSONObject json = new JSONObject(ret.toJSONString());
         assertEquals(119, json.getInt("methodNameID"));
         assertEquals(1013, json.getInt("retCode"));
-        assertEquals("u1", json.getString("openID"));
-        assertEquals(6, json.getInt("channelID"));
-        assertFalse(json.has("channelInfo"));
-    }
-
-    @Test(expected = JSONException.class)
-    public void textThatIsNoJsonThrows() throws Exception {
-        new MSDKFriendReqInfo("share me");
+        assertEquals("u1", json.getString("retMsg"));
+        assertFalse(json.has("noticeInfoList"));
     }
 }

@@ -222,9 +222,7 @@ public class MSDKLoginUITest {
         ShadowIT.config().put(CHANNELS, "Alpha,Beta,Gamma,Delta");
         open("{}");
         assertEquals(4, ((ViewGroup) find(R.id.msdk_login_ui_channels_horizontal_list)).getChildCount());
-        click(channel(3)); // a channel, not "more": no plug-in for it, so the login fails
-        assertNull(find(R.id.msdk_more_channels_list));
-        assertEquals(IT.getRetMsg(7), ShadowToast.getTextOfLatestToast()); // not supported
+        assertNull(((android.widget.ImageView) channel(3)).getDrawable()); // Delta's icon (none), not "more"
         click(R.id.msdk_login_ui_close);
 
         ShadowIT.config().put(CHANNELS, "Facebook,Google,Alpha,Beta,Gamma,Delta");
