@@ -11,9 +11,7 @@ import java.util.List;
 
 /**
  * Stand-in for the game engine's side of BaseDevice.onNetworkStatusChangeJNI: logs each network
- * type handed to the engine and keeps it. It lives among the tests because, BaseDevice being a
- * BroadcastReceiver, its shadow must extend Robolectric's ShadowBroadcastReceiver to receive
- * broadcasts.
+ * type handed to the engine and keeps it.
  */
 @Implements(BaseDevice.class)
 public class ShadowBaseDevice extends ShadowBroadcastReceiver {
