@@ -85,9 +85,8 @@ public class BaseDevice extends BroadcastReceiver{
 			// id.
 			Random rand = new Random(System.currentTimeMillis());
 			DecimalFormat df = new DecimalFormat("0");
-			// DecimalFormat("0") prints the remainder as plain digits with no exponent or
-			// fraction, unlike Float.toString, which would give scientific notation.
-			sb.append(String.valueOf(df.format(Math.abs(rand.nextLong()%10000000000000000f)) ));
+			// DecimalFormat("0") prints the remainder as plain digits with no grouping.
+			sb.append(String.valueOf(df.format(Math.abs(rand.nextLong()%10000000000000000L)) ));
 			
 			int len = sb.length();
 			// Pads on the left to 16 characters, so a 12-digit value such as 123456789012 becomes

@@ -93,6 +93,7 @@ public class BaseDeviceTest {
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         String id = BaseDevice.getDeviceID();
         assertTrue(id, id.matches("\\d{16}"));
+        assertTrue(id, Long.parseLong(id) % 1024 != 0); // every digit is random, not a float's first seven
         assertNotEquals("356938035643809", id);
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -138,7 +138,7 @@ public class SystemFriend implements IFriend {
         MSDKLog.d("[ " + seqID + " ] dealNetImg with args reqInfo : " + reqInfo.toString() + ", observerId : " + observerId);
         if (MSDKPlatform.getActivity() == null) {
             MSDKLog.d("[ " + seqID + " ] dealNetImg failed, execute MSDKPlatform.initialize() first!");
-            IT.onPluginRetCallback(observerId, new MSDKRet(211, 0, -1), seqID);
+            IT.onPluginRetCallback(observerId, new MSDKRet(211, 17, -1), seqID);
             return;
         }
         IT.queryBitmap(new MSDKInnerCallback<HashMap<String, Bitmap>>() {
@@ -223,14 +223,14 @@ public class SystemFriend implements IFriend {
         // From Android 6.0 the file is exposed as a content URI through FileProvider. The
         // authority is the package name plus ".system.provider", so it must match a provider
         // declared for that authority. FileProvider also throws if the file lies outside that
-        // provider's configured paths.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// 6.0
+        // provider's configured paths. With no activity the share below answers 17 instead.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && MSDKPlatform.getActivity() != null) {// 6.0
             String fileProvider = MSDKPlatform.getActivity().getApplication().getPackageName() + MSDK_SYSTEM_FILE_PROVIDER;
             MSDKLog.d("[ " + seqID + " ] providerAuth path : " + fileProvider);
             uri = FileProvider.getUriForFile(MSDKPlatform.getActivity(), fileProvider, file);
         } else {
-            // Below 6.0 the bare absolute path is parsed as the URI, with no scheme added.
-            uri = Uri.parse(file.getAbsolutePath());
+            // Below 6.0 the file itself is shared as a file:// URI.
+            uri = Uri.fromFile(file);
         }
         if (uri == null) {
             MSDKLog.e("[ " + seqID + " ] systemShareImg failed, uri is null");

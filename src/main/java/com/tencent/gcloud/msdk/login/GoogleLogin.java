@@ -183,6 +183,7 @@ public class GoogleLogin implements LoginInterface, AutoLoginInterface {
                     a_2.h.d(mGoogleAuthApiClient);
                 }
 
+                mParams = params;
                 googleLogout();
 
             }else{

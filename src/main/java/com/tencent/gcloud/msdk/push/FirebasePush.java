@@ -117,7 +117,7 @@ public class FirebasePush implements PushInterface {
      */
     private void handleTag(boolean isDel, String tag, String requestId) {
         MSDKLog.d(" [ " + requestId + " ] handleTag start, isDel : " + isDel + ", tag : " + tag);
-        MSDKRet ret = new MSDKRet(0, -1,
+        MSDKRet ret = new MSDKRet(isDel ? 514 : 513, 0, -1,
             "");
         if (IT.isNonEmpty(tag)) {
             MSDKLog
@@ -125,10 +125,8 @@ public class FirebasePush implements PushInterface {
             try {
                 if (isDel) {
                     a_2.a().b(tag);
-                    ret.methodNameID = 514;
                 } else {
                     a_2.a().a(tag);
-                    ret.methodNameID = 513;
                 }
             } catch (IllegalArgumentException e) {
                 MSDKLog.d("Firebase handleTag error " + e.getMessage());

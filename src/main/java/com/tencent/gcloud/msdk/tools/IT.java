@@ -566,7 +566,8 @@ public class IT {
 	}
 
 	/**
-	 * Scales only when a side exceeds sqrt(destAreaSize), using one factor for both axes. Example:
+	 * Scales only when a side exceeds sqrt(destAreaSize), using the smaller of the two factors for
+	 * both axes, so that neither side stays above it. Example:
 	 * 2000x2000 with destAreaSize 1000000 gives sqrt 1000, factor 0.5, result 1000x1000. Otherwise
 	 * the same object is returned.
 	 */
@@ -577,9 +578,9 @@ public class IT {
 			Matrix matrix = new Matrix();
 			double widthScale = sqrt / bitmap.getWidth();
 			double heightScale = sqrt / bitmap.getHeight();
-			double max = Math.max(widthScale, heightScale);
-			float maxFloatScale = (float) max;
-			matrix.postScale(maxFloatScale, maxFloatScale); // 长和宽放大缩小的比例
+			double min = Math.min(widthScale, heightScale);
+			float minFloatScale = (float) min;
+			matrix.postScale(minFloatScale, minFloatScale); // 长和宽放大缩小的比例
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		}
 		return bitmap;

@@ -50,7 +50,7 @@ public class NDKHelper {
 	public static boolean loadPluginByReflection(String pluginName) {
 		// PluginUtils.loadLibrary is found by name. If the class, the method or the call fails,
 		// System.loadLibrary is tried instead. Returns true when either one completes without
-		// throwing an Exception.
+		// throwing an Exception; a library that System.loadLibrary can't link gives false.
 		try {
 			Class<?> clazz = Class.forName("com.tencent.gcloud.plugin.PluginUtils");
 			Method loadLibrary = clazz.getDeclaredMethod("loadLibrary", String.class);
@@ -58,7 +58,7 @@ public class NDKHelper {
 		} catch (Exception ex) {
 			try {
 				System.loadLibrary(pluginName);
-			} catch (Exception e) {
+			} catch (Exception | UnsatisfiedLinkError e) {
 				e.printStackTrace();
 				return false;
 			}

@@ -37,6 +37,7 @@ public class JsonModelsTest {
         MSDKNoticeRet ret = new MSDKNoticeRet(notice);
         assertTrue(ret.noticeInfoList.size() == 2 && ret.noticeInfoList.get(1) instanceof MSDKNoticeInfo);
         assertEquals(sorted(notice), sorted(ret.toJSONString()));
+        assertEquals(9, new MSDKNoticeRet(9).retCode);
         try {
             new MSDKNoticeRet("[1]");
             fail();

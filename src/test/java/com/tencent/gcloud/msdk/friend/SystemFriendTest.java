@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.util.Pair;
 
 import com.tencent.gcloud.msdk.api.MSDKRet;
@@ -17,6 +19,7 @@ import com.tencent.gcloud.msdk.tools.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
@@ -72,10 +75,14 @@ public class SystemFriendTest {
                 image.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertTrue((image.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("501/211/0", answer(2));
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22); // below 6.0: the file itself
+        friend.share(req(10002, null, null, local.getPath()), "s2", 501);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        assertEquals(Uri.fromFile(local), shared("").getParcelableExtra(Intent.EXTRA_STREAM));
 
         String url = LoopbackImages.serve(LoopbackImages.png(5, 5), new CountDownLatch(0), null);
         friend.share(req(10002, "Web", null, url + "/a.png"), "s3", 501);
-        assertEquals("501/211/0", answer(3));
+        assertEquals("501/211/0", answer(4));
         assertTrue(shared("Web").getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/MSDKSystmShareTemp.png"));
         assertTrue(new File(IT.getStoragePath(game, "system-share"), "MSDKSystmShareTemp.png").length() > 0);
     }

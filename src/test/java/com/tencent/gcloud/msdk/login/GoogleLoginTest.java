@@ -7,6 +7,7 @@ import static com.tencent.gcloud.msdk.login.GoogleTestHost.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleLoginTest {
@@ -90,6 +92,10 @@ public class GoogleLoginTest {
         assertEquals(15, lastLoginRet().retCode);
     }
 
+    private static String said(String what) {
+        return ShadowLog.getLogsForTag("MSDK").stream().map(l -> l.msg).filter(m -> m.contains(what)).findFirst().get();
+    }
+
     private static MSDKRet logout() {
         MSDKPlatform.Login.logout("Google", "", false);
         return lastLoginRet();
@@ -104,6 +110,9 @@ public class GoogleLoginTest {
         MSDKRet out = lastLoginRet();
         assertEquals(117, out.methodNameID);
         assertEquals(0, out.retCode);
+        // answered under the logout's own seqID, not the login's
+        String seq = said("isConnected when logout").replaceAll(".*\\[ +(seq-\\d+) \\].*", "$1");
+        assertTrue(said("logout success").endsWith("[ " + seq + " ] logout success"));
         login();
         nextScreen(9001);
     }

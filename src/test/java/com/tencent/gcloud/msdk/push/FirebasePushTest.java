@@ -68,9 +68,9 @@ public class FirebasePushTest {
         push.deleteTag("news", "t3");
         assertRet(514, 0, lastRet());
         push.setTag("", "t4");
-        assertEquals(11, lastRet().retCode);
-        push.setTag("breaking news!", "t6");
-        assertEquals(11, lastRet().retCode);
+        assertRet(513, 11, lastRet());
+        push.deleteTag("breaking news!", "t6");
+        assertRet(514, 11, lastRet());
     }
 
     @Test

@@ -183,6 +183,8 @@ public class ITTest {
                 + IT.addQueryParameter("http://h/p", "", "v"));
         Bitmap small = IT.imageCompress(Bitmap.createBitmap(2000, 2000, Bitmap.Config.ARGB_8888), 1000000);
         assertEquals("1000x1000", small.getWidth() + "x" + small.getHeight());
+        small = IT.imageCompress(Bitmap.createBitmap(4000, 100, Bitmap.Config.ARGB_8888), 1000000);
+        assertEquals("1000x25", small.getWidth() + "x" + small.getHeight());
         Map<String, String> sorted = IT.getSortableMap();
         for (String key : new String[] {"b", "a", "B"}) {
             sorted.put(key, key);

@@ -22,7 +22,7 @@ public class MSDKNoticeRet extends MSDKRet {
     }
 
     public MSDKNoticeRet(int code) {
-        super();
+        super(0, code);
     }
 
     public MSDKNoticeRet(String json) throws JSONException {

@@ -441,9 +441,8 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks, View
                     if (mProgressBarLayout == null) {
                         mProgressBarLayout = (ViewGroup) mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_progressbar_layout);
                         mProgressBarTextView = (TextView) mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_progressbar_text);
-                        setProgressBarVisibilityWithId(View.VISIBLE, R.string.auto_login_in_progress);
                     }
-                    mProgressBarLayout.setVisibility(View.VISIBLE);
+                    setProgressBarVisibilityWithId(View.VISIBLE, R.string.auto_login_in_progress);
                 }
                 return false;
 
@@ -479,9 +478,9 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks, View
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Only the current platform activity closes the UI. The closure is reported with mSeqId
-        // before teardown.
-        if(activity != null && activity == MSDKPlatform.getActivityCur()) {
+        // Only the current platform activity closes the UI, and only while it is open. The
+        // closure is reported with mSeqId before teardown.
+        if(isLoginUIOpen && activity != null && activity == MSDKPlatform.getActivityCur()) {
             MSDKLog.d("MSDKLoginUI - close by activity lifecycle");
             MSDKLoginRet loginRet = new MSDKLoginRet(123, 2, 2, "the login ui is closed by lifecycle.");
             IT.onPluginRetCallback(101, loginRet, mSeqId);
@@ -718,8 +717,10 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks, View
             mCountDownTime = MSDK_LOGIN_UI_COUNT_DOWN_DEFAULT_TIME;
         }
 
-        // registerActivityLifecycleCallbacks exists only from API level 14.
+        // registerActivityLifecycleCallbacks exists only from API level 14. An earlier open's
+        // registration is removed first, so the callbacks are registered once.
         if (Build.VERSION.SDK_INT >= 14) {
+            MSDKPlatform.getActivity().getApplication().unregisterActivityLifecycleCallbacks(this);
             MSDKPlatform.getActivity().getApplication().registerActivityLifecycleCallbacks(this);
         }
 

@@ -35,8 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -172,6 +174,10 @@ public class MSDKLoginUITest {
     @Test
     public void destroyingTheGameClosesTheScreen() throws Exception {
         open("{}");
+        click(R.id.msdk_login_ui_close);
+        open("{}"); // opened again, it still watches the game once
+        List<?> watchers = ReflectionHelpers.getField(game.getApplication(), "mActivityLifecycleCallbacks");
+        assertEquals(1, Collections.frequency(watchers, Singleton.getSingleton(MSDKLoginUI.class)));
         controller.pause().stop().destroy();
         assertEquals("the login ui is closed by lifecycle.", lastResult(123).getString("thirdMsg"));
         assertNull(find(R.id.msdk_login_ui_close));
