@@ -170,6 +170,7 @@ public class MSDKPlatform {
                 // The flag reflects only the last name processed. A later exception clears it, and
                 // a class that is not found still counts as loaded.
                 mIsPreRegisterLoaded = false;
+                MSDKLog.e("'" + i + "' hook lifecycle error : " + e.getMessage());
             }
         }
     }

@@ -288,6 +288,7 @@ public class GoogleGame implements GameInterface {
 		@Override
 		public void onConnected(Bundle connectionHint) {
 			MSDKLog.d("[ "+mSetupSeqID+"] google game connected!");
+			mResolvingConnectionCancel = false;
 			try {
 				// Failing b(b_2.d) is reported as code 3 with -1, the same result as an exception
 				// below.
@@ -317,7 +318,8 @@ public class GoogleGame implements GameInterface {
 		public void onConnectionFailed(com.google.android.gms.common.b_2 connectionResult) {
 			// Set only after the player cancelled a resolution while the a() check returned 0 and
 			// a reconnect was tried. If that reconnect fails too, the failure is reported as a
-			// cancel (2) rather than starting another resolution, and the flag is cleared.
+			// cancel (2) rather than starting another resolution, and the flag is cleared, as it is
+			// when that reconnect succeeds.
 			if(mResolvingConnectionCancel) {
 				MSDKLog.e("[ "+mSetupSeqID+"] onConnectionFailed player cancel, code : "+connectionResult.c()+", message : "+connectionResult.e());
 				MSDKRet ret = new MSDKRet(methodID, 2, connectionResult.c(), "onConnectionFailed player cancel, message : "+connectionResult.e());

@@ -49,9 +49,8 @@ public class MSDKLoginUIChannelsLayout implements View.OnClickListener {
 
     public MSDKLoginUIChannelsLayout(Activity activity, ViewStub stub, String channels) {
         this.mActivity = activity;
-        // A null string throws here. An empty string still yields one empty entry, so the list is
-        // never empty.
-        this.mChannels = Arrays.asList(channels.split(","));
+        // A null string throws here. An empty string gives an empty list, not one empty entry.
+        this.mChannels = Arrays.asList(channels.isEmpty() ? new String[0] : channels.split(","));
         this.mLoginUIChannelsViewStub = stub;
 
         mLoginUIChannelsViewStub.setLayoutResource(R.layout.layout_msdk_login_channels_container);
@@ -111,10 +110,10 @@ public class MSDKLoginUIChannelsLayout implements View.OnClickListener {
                                 return;
                             }
                             // Login starts only when a listener is set. The listener is notified
-                            // with "" before login begins.
-                            listener.onChannelButtonClicked("");
-
+                            // with the channel before login begins.
                             String channelName = finalNeedShowChannels.get(finalI);
+                            listener.onChannelButtonClicked(channelName);
+
                             String scope = "";
                             // Matching is case-sensitive. Any other channel logs in with an empty
                             // scope.

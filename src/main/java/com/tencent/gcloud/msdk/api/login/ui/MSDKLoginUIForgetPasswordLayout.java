@@ -83,11 +83,13 @@ public class MSDKLoginUIForgetPasswordLayout implements View.OnClickListener {
     }
 
     /**
-     * Detaches click listeners and drops view references. The countdown keeps running, so call
-     * cancelTimer as well.
+     * Stops the countdown, detaches click listeners and drops view references.
      */
     public void destoryView() {
         MSDKLog.d("MSDKLoginUIForgetPasswordLayout destroyed.");
+        if (timer != null) {
+            timer.cancel();
+        }
         mEnterMobileEmailEditText = null;
         mEnterPasswordEditText = null;
         mEnterPasswordAgainEditText = null;
@@ -183,8 +185,7 @@ public class MSDKLoginUIForgetPasswordLayout implements View.OnClickListener {
             this.timer = new CountDownTimer(this.mCountDownTime * 1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    // destoryView nulls the button but does not cancel the timer, so both
-                    // callbacks must check for null.
+                    // destoryView nulls the button, so both callbacks check for null.
                     if (mSendVerificationCodeButton != null) {
                         // Integer division truncates, so 4999 ms left shows as "4s".
                         mSendVerificationCodeButton.setText((millisUntilFinished / 1000) + "s");

@@ -93,11 +93,14 @@ public class MSDKLoginUIRegisterLayout implements View.OnClickListener {
     }
 
     /**
-     * Releases the views and their click listeners.
+     * Stops the countdown and releases the views and their click listeners.
      */
     public void destoryView() {
         // Removing the click listeners keeps onClick from running on the nulled fields.
         MSDKLog.d("MSDKLoginUIRegisterLayout destroyed.");
+        if (timer != null) {
+            timer.cancel();
+        }
         mEnterMobileEmailEditText = null;
         mEnterPasswordEditText = null;
         mEnterPasswordAgainEditText = null;
@@ -199,8 +202,8 @@ public class MSDKLoginUIRegisterLayout implements View.OnClickListener {
             timer = new CountDownTimer(mCountDownTime*1000, 1000) {
                 @Override
                 public void onFinish() {
-                    // The button is null once destoryView has run. A countdown still running keeps
-                    // calling back, and this check makes those calls change nothing.
+                    // The button is null once destoryView has run, which also cancels the
+                    // countdown.
                     if(mSendVerificationCodeButton != null) {
                         mSendVerificationCodeButton.setEnabled(true);
                         int id = ResourceUtil.getStringId(mActivity, "resend_verification_code");

@@ -487,7 +487,7 @@ public class APPay extends APPayBaseChannel implements IabHelper.OnConsumeFinish
 			payinfo.ext = "0.0";
 			sendMesUIH(3021, 0, payinfo);
 			reportResult("prepayerr",result.reportStr());
-			reportTime("prepaysucc",MTimer.duration("gw_prepay"));
+			reportTime("prepayerr",MTimer.duration("gw_prepay"));
 			return;
 		} else {
 			boolean checkDone = false;
