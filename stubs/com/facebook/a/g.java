@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.facebook.StandInSdk;
+import com.facebook.FacebookSdk;
 
 /**
  * Stand-in for the library's app-events logger (com.facebook.a.g): writes each event, and each of
@@ -20,7 +20,7 @@ public class g {
     }
 
     public static g a(Context context) {
-        StandInSdk.check();
+        FacebookSdk.check();
         return new g(context);
     }
 

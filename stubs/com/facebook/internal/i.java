@@ -3,7 +3,7 @@ package com.facebook.internal;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.facebook.StandInSdk;
+import com.facebook.FacebookSdk;
 import com.facebook.e;
 import com.facebook.g;
 
@@ -17,7 +17,7 @@ public abstract class i<CONTENT, RESULT> {
     private final int requestCode;
 
     protected i(Activity activity, int requestCode) {
-        StandInSdk.check();
+        FacebookSdk.check();
         this.activity = activity;
         this.requestCode = requestCode;
     }

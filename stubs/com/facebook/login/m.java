@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import com.facebook.StandInSdk;
+import com.facebook.FacebookSdk;
 import com.facebook.a_2;
 import com.facebook.e;
 import com.facebook.g;
@@ -27,7 +27,7 @@ public class m {
     private static m sInstance;
 
     public static synchronized m a() {
-        StandInSdk.check();
+        FacebookSdk.check();
         if (sInstance == null) {
             sInstance = new m();
         }

@@ -1,6 +1,7 @@
 package com.tencent.gcloud.msdk.common;
 
-import com.facebook.StandInSdk;
+import com.facebook.FacebookSdk;
+import com.tencent.gcloud.msdk.api.MSDKPlatform;
 import com.tencent.gcloud.msdk.tools.MSDKLog;
 
 /**
@@ -10,10 +11,10 @@ import com.tencent.gcloud.msdk.tools.MSDKLog;
 public class FacebookUtil {
 
     public static synchronized void initialize(String seqID) {
-        if (StandInSdk.isInitialized()) {
+        if (FacebookSdk.isInitialized()) {
             return;
         }
-        StandInSdk.init();
+        FacebookSdk.sdkInitialize(MSDKPlatform.getActivity());
         MSDKLog.d("[ " + seqID + " ] Facebook SDK initialized");
     }
 }
