@@ -77,8 +77,8 @@ public class ShadowIT {
     }
 
     @Implementation
-    protected static void onPluginRetCallback(int invokeSeqId, MSDKRet ret, String sMessage) {
-        CoreHub.onPluginRet(invokeSeqId, ret, sMessage);
+    protected static void onPluginRetCallback(int observerID, MSDKRet ret, String seqID) {
+        CoreHub.onPluginRet(observerID, ret, seqID);
     }
 
     /** Fetches the URL on its own thread: onNotify(body) on a 2xx answer, else onResult (4). */

@@ -27,7 +27,6 @@ import com.tencent.gcloud.msdk.tools.apkchannel.v1.ApkExternalInfoTool;
 import com.tencent.gcloud.msdk.tools.apkchannel.v2.ApkChannelTool;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
@@ -72,8 +71,7 @@ public class IT {
 	public static int loadIdByResource(Resources res, String name, String defType, String defPackage) {
 		int id = res.getIdentifier(name, defType, defPackage);
 		if (id == 0) {
-			Exception exception = new Exception(String.format("Resources %s [type = %s, pkg = %s] is not found", name, defType, defPackage));
-			exception.printStackTrace();
+			new Exception(String.format("Resources %s [type = %s, pkg = %s] is not found", name, defType, defPackage)).printStackTrace();
 		}
 		return id;
 	}
@@ -143,7 +141,7 @@ public class IT {
 	public static native void reportNative(String category, String plugId, String pluginVersion, String sdkVersion,
 			String className, String methodName, int lineNum, String params, String extraParams);
 
-	public static native void onPluginRetCallback(int invokeSeqId, MSDKRet ret, String sMessage);
+	public static native void onPluginRetCallback(int observerID, MSDKRet ret, String seqID);
 
 	public static native void httpGet(String path, MSDKInnerCallback callback);
 
@@ -153,11 +151,11 @@ public class IT {
 	 * file over 2560 on either side, or a failed decode, maps to null. A content URI that throws
 	 * gets no entry. With no paths at all, onNotify is called once with an empty map.
 	 */
-	public static void queryBitmap(final MSDKInnerCallback<HashMap<String, Bitmap>> callback, final String... path) {
-		MSDKLog.d("[ " + callback.getInvokeSeqId() + " ] path : " + Arrays.deepToString(path));
+	public static void queryBitmap(final MSDKInnerCallback<HashMap<String, Bitmap>> callback, final String... paths) {
+		MSDKLog.d("[ " + callback.getInvokeSeqId() + " ] path : " + Arrays.deepToString(paths));
 
 		try {
-			final int length = path.length;
+			final int length = paths.length;
 
 			// 最后一位标记是否已遍历完所有路径
 			final boolean[] isCanCallbackNow = new boolean[length + 1];
@@ -169,12 +167,11 @@ public class IT {
 			for (int i = 0; i < length; i++) {
 				isCanCallbackNow[i] = true;
 			}
-			isCanCallbackNow[length] = false;
 
 			final HashMap<String, Bitmap> bitmapHashMap = new HashMap<String, Bitmap>();
 
 			for (int i = 0; i < length; i++) {
-				final String curPath = path[i];
+				final String curPath = paths[i];
 				final int curIndex = i;
 				// This is set before the last path is handled, so a URL as the last path still
 				// blocks through its own slot. Example: [file, url] leaves [true, false, true]
@@ -209,11 +206,11 @@ public class IT {
 					httpGet(curPath, new MSDKInnerCallback<byte[]>() {
 
 						@Override
-						public void onNotify(byte[] notifyJson) {
+						public void onNotify(byte[] imageBytes) {
 							Bitmap bitmap;
 
-							if (notifyJson != null && notifyJson.length > 0) {
-								bitmap = BitmapFactory.decodeByteArray(notifyJson, 0, notifyJson.length);
+							if (imageBytes != null && imageBytes.length > 0) {
+								bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 							} else {
 								MSDKLog.d("[ " + callback.getInvokeSeqId() + " ] image from url is empty");
 								bitmap = null;
@@ -224,7 +221,7 @@ public class IT {
 
 							boolean isAllPathFinished = true;
 							for (int j = 0; j < length; j++) {
-								if (isCanCallbackNow[j] == false) {
+								if (!isCanCallbackNow[j]) {
 									isAllPathFinished = false;
 								}
 							}
@@ -264,7 +261,7 @@ public class IT {
 			// callback delivers.
 			boolean isAllBitmapFinished = true;
 			for (int j = 0; j < length; j++) {
-				if (isCanCallbackNow[j] == false) {
+				if (!isCanCallbackNow[j]) {
 					isAllBitmapFinished = false;
 				}
 			}
@@ -288,8 +285,7 @@ public class IT {
 
 		File saveToFile = new File(path, prefixName + System.currentTimeMillis() + ".jpeg");
 		try {
-			FileOutputStream out;
-			out = new FileOutputStream(saveToFile);
+			FileOutputStream out = new FileOutputStream(saveToFile);
 			// Clamps quality to 1..100: 0 becomes 1 and 150 becomes 100.
 			if (quality < 1) {
 				quality = 1;
@@ -300,8 +296,6 @@ public class IT {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 			bitmap.recycle();
 			out.close();
-		} catch (FileNotFoundException e) {
-			MSDKLog.e("saveBitmapTo " + fileDir + " : " + e.getMessage());
 		} catch (IOException e) {
 			MSDKLog.e("saveBitmapTo " + fileDir + " : " + e.getMessage());
 		}
@@ -389,20 +383,20 @@ public class IT {
 	 * single level. A failed mkdir is only logged, and the path is returned anyway.
 	 */
 	public static File getStoragePath(Context context, String fileDir) {
-		File tmpPath;
+		File storageDir;
 		// 兼容性优化 : 优先获取外存的保存路径.
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
-			tmpPath = context.getExternalFilesDir(fileDir);
+			storageDir = context.getExternalFilesDir(fileDir);
 		} else {
 			File filesDir = context.getFilesDir();
-			tmpPath = new File(filesDir, fileDir);
-			if (!tmpPath.exists()) {
-				if (!tmpPath.mkdir()) {
+			storageDir = new File(filesDir, fileDir);
+			if (!storageDir.exists()) {
+				if (!storageDir.mkdir()) {
 					MSDKLog.d("make dir " + fileDir + " failed.");
 				}
 			}
 		}
-		return tmpPath;
+		return storageDir;
 	}
 
 	public static native String createSequenceId();
@@ -413,12 +407,12 @@ public class IT {
 	 * intent are carried over.
 	 */
 	public static void goBackToMainActivity(Activity activity, Intent intent) {
-		String CustomMainActivityName = IT.Meta.readFromAppLN(activity, "MSDK_GAME_ACTIVITY_CLASS_NAME", "");
-		MSDKLog.d("custom main activity : " + CustomMainActivityName);
+		String customMainActivityName = IT.Meta.readFromAppLN(activity, "MSDK_GAME_ACTIVITY_CLASS_NAME", "");
+		MSDKLog.d("custom main activity : " + customMainActivityName);
 		Intent launchAgain;
-		if (IT.isNonEmpty(CustomMainActivityName)) {
+		if (IT.isNonEmpty(customMainActivityName)) {
 			launchAgain = new Intent();
-			launchAgain.setClassName(activity, CustomMainActivityName);
+			launchAgain.setClassName(activity, customMainActivityName);
 		} else {
 			launchAgain = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
 			if (launchAgain == null) {
@@ -437,7 +431,7 @@ public class IT {
 		activity.finish();
 	}
 
-	public static void showEnvAlert(final String tempString) {
+	public static void showEnvAlert(final String message) {
 		if (MSDKPlatform.getActivity() == null) {
 			MSDKLog.e("MSDKPlatform.getActivity() is null");
 			return;
@@ -451,7 +445,7 @@ public class IT {
 
 				// 设置参数
 				AlertDialog.Builder builder = new AlertDialog.Builder(MSDKPlatform.getActivity());
-				builder.setTitle("提示").setCancelable(false).setMessage(tempString).setPositiveButton("确定", null);
+				builder.setTitle("提示").setCancelable(false).setMessage(message).setPositiveButton("确定", null);
 				// No dialog is shown on an Activity that is finishing.
 				if (!MSDKPlatform.getActivity().isFinishing()) {
 					builder.show();
@@ -463,15 +457,15 @@ public class IT {
 	public static native String getChannelOpenID();
 
 	/**
-	 * pt is a package name. Returns "" when no Activity is current or the lookup fails.
+	 * Returns "" when no Activity is current or the lookup fails.
 	 */
-	public static String getAppVersion(String pt) {
-		if (!(MSDKPlatform.getActivity() != null)) {
+	public static String getAppVersion(String packageName) {
+		if (MSDKPlatform.getActivity() == null) {
 			return "";
 		}
 
 		try {
-			return MSDKPlatform.getActivity().getPackageManager().getPackageInfo(pt, 0).versionName;
+			return MSDKPlatform.getActivity().getPackageManager().getPackageInfo(packageName, 0).versionName;
 		} catch (Exception e) {
 			MSDKLog.d("get app version failed : " + e.getMessage());
 		}
@@ -485,20 +479,20 @@ public class IT {
 	@SuppressLint("MissingPermission")
 	public static String getIMEI(Context context) {
 		// Any failure, including a refused permission, leaves the empty string.
-		String IMEI = "";
+		String imei = "";
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			if (telephonyManager != null) {
-				IMEI = telephonyManager.getDeviceId();
+				imei = telephonyManager.getDeviceId();
 			}
 		} catch (Exception e) {
 			MSDKLog.d(e.getMessage());
 		}
 		// null and these two fixed values are all reported as an empty string.
-		if (null == IMEI || IMEI.equals("000000000000000") || IMEI.equals("012345678912345")) {
-			IMEI = "";
+		if (null == imei || imei.equals("000000000000000") || imei.equals("012345678912345")) {
+			imei = "";
 		}
-		return IMEI;
+		return imei;
 	}
 
 	/**
@@ -557,8 +551,7 @@ public class IT {
 			return url;
 		}
 		try {
-			Uri uri = Uri.parse(url).buildUpon().appendQueryParameter(key, value).build();
-			return uri.toString();
+			return Uri.parse(url).buildUpon().appendQueryParameter(key, value).build().toString();
 		} catch (Exception e) {
 			MSDKLog.e(e.getMessage());
 		}
@@ -572,15 +565,14 @@ public class IT {
 	 * the same object is returned.
 	 */
 	public static Bitmap imageCompress(Bitmap bitmap, int destAreaSize) {
-		double sqrt = Math.sqrt(destAreaSize);
+		double maxSide = Math.sqrt(destAreaSize);
 
-		if (bitmap.getWidth() > sqrt || bitmap.getHeight() > sqrt) {
+		if (bitmap.getWidth() > maxSide || bitmap.getHeight() > maxSide) {
 			Matrix matrix = new Matrix();
-			double widthScale = sqrt / bitmap.getWidth();
-			double heightScale = sqrt / bitmap.getHeight();
-			double min = Math.min(widthScale, heightScale);
-			float minFloatScale = (float) min;
-			matrix.postScale(minFloatScale, minFloatScale); // 长和宽放大缩小的比例
+			double widthScale = maxSide / bitmap.getWidth();
+			double heightScale = maxSide / bitmap.getHeight();
+			float scale = (float) Math.min(widthScale, heightScale);
+			matrix.postScale(scale, scale); // 长和宽放大缩小的比例
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		}
 		return bitmap;
@@ -607,18 +599,17 @@ public class IT {
 		final String sourceDir = context.getPackageCodePath();
 		String channelNo = null;
 		try {
-			boolean V2SigningEnabled = IT.getConfig("MSDK_V2_SIGN_ENABLE", true);
-			if (V2SigningEnabled) {
-				MSDKLog.d("[ " + tag + " V2SigningEnabled:" + V2SigningEnabled);
+			boolean v2SigningEnabled = IT.getConfig("MSDK_V2_SIGN_ENABLE", true);
+			if (v2SigningEnabled) {
+				MSDKLog.d("[ " + tag + " V2SigningEnabled:" + v2SigningEnabled);
 				channelNo = ApkChannelTool.readChannel(sourceDir);
 			} else {
-				MSDKLog.d("[ " + tag + " V2SigningEnabled:" + V2SigningEnabled);
-				File file = new File(sourceDir);
-				channelNo = ApkExternalInfoTool.readChannelId(file);
+				MSDKLog.d("[ " + tag + " V2SigningEnabled:" + v2SigningEnabled);
+				channelNo = ApkExternalInfoTool.readChannelId(new File(sourceDir));
 			}
 			MSDKLog.d("[ " + tag + " Comment: " + channelNo);
-		} catch (IOException ioexception) {
-			ioexception.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			MSDKLog.d("[ " + tag + " Read apk file for channelId Error");
 		}
 		// A read error and an empty result both fall back to "00000000".
@@ -639,18 +630,17 @@ public class IT {
 		final Context context = MSDKPlatform.getActivity();
 		final String sourceDir = context.getPackageCodePath();
 		try {
-			boolean V2SigningEnabled = IT.getConfig("MSDK_V2_SIGN_ENABLE", true);
-			if (V2SigningEnabled) {
+			boolean v2SigningEnabled = IT.getConfig("MSDK_V2_SIGN_ENABLE", true);
+			if (v2SigningEnabled) {
 				MSDKLog.d("V2SigningEnabled: true");
 				value = ApkChannelTool.readAdjustTrackerToken(sourceDir);
 			} else {
 				MSDKLog.d("V2SigningEnabled: false");
-				File file = new File(sourceDir);
-				value = ApkExternalInfoTool.readAdjustTrackerToken(file);
+				value = ApkExternalInfoTool.readAdjustTrackerToken(new File(sourceDir));
 			}
 			MSDKLog.d("Comment: " + value);
-		} catch (IOException ioexception) {
-			ioexception.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			MSDKLog.d("Read apk file for adjust tracker token error");
 		}
 		if (IT.isNonEmpty(value)) {

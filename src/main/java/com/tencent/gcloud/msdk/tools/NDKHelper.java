@@ -32,7 +32,7 @@ public class NDKHelper {
 	 * one, it still returns true.
 	 */
 	public static boolean checkSOLoaded() {
-		if (mIsLoadedSO == false) {
+		if (!mIsLoadedSO) {
 			if (!mIsLoadingSO) {
 				return true;
 			}
@@ -101,13 +101,13 @@ public class NDKHelper {
 	}
 
 	// for JNI Helper
-	public void runOnUIThread(final long cb, final long stateset) {
+	public void runOnUIThread(final long callback, final long stateset) {
 		if (!checkSOLoaded())
 			return;
 		MSDKPlatform.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				runOnUiThreadHandler(cb, stateset);
+				runOnUiThreadHandler(callback, stateset);
 			}
 		});
 	}
@@ -211,14 +211,12 @@ public class NDKHelper {
 	 */
 	public String getCurrentLanguage() {
 		Locale locale;
-		String language;
 		if (Build.VERSION.SDK_INT >= 24) {
 			locale = LocaleList.getDefault().get(0);
 		} else {
 			locale = Locale.getDefault();
 		}
-		language = locale.getLanguage();
-		return language;
+		return locale.getLanguage();
 	}
 
 	public String getModel() {

@@ -40,23 +40,23 @@ public class ApkChannelTool {
         RandomAccessFile file = new RandomAccessFile(apkPath, "r");
         try {
             long eocd = ApkExternalInfoTool.findEndOfCentralDirectory(file);
-            long centralDirectory = read(file, eocd + 16, 4).getInt() & 0xFFFFFFFFL;
-            if (centralDirectory < 32) {
+            long centralDirectoryOffset = read(file, eocd + 16, 4).getInt() & 0xFFFFFFFFL;
+            if (centralDirectoryOffset < 32) {
                 return null;
             }
-            ByteBuffer footer = read(file, centralDirectory - 24, 24);
+            ByteBuffer footer = read(file, centralDirectoryOffset - 24, 24);
             long blockSize = footer.getLong();
             byte[] magic = new byte[16];
             footer.get(magic);
             if (!SIGNING_BLOCK_MAGIC.equals(new String(magic, ApkExternalInfoTool.UTF_8))) {
                 return null;
             }
-            long blockStart = centralDirectory - blockSize - 8;
+            long blockStart = centralDirectoryOffset - blockSize - 8;
             if (blockSize < 24 || blockStart < 0 || read(file, blockStart, 8).getLong() != blockSize) {
                 throw new IOException("damaged APK signing block");
             }
             long pos = blockStart + 8;
-            long end = centralDirectory - 24;
+            long end = centralDirectoryOffset - 24;
             while (pos + 12 <= end) {
                 ByteBuffer pair = read(file, pos, 12);
                 long length = pair.getLong();
