@@ -67,11 +67,11 @@ public class MSDKPlatform {
         }
         mLifeCycleManager = Singleton.getSingleton(LifeCycleManager.class);
 
-        // 加载相应的Hook生命周期Obverser类
-        String lifeCycleSchemes = IT.getConfig(MSDK_LIFECYCLE_OBSERVERS, "");
+        // 加载相应的Hook生命周期Observer类
+        String observerNames = IT.getConfig(MSDK_LIFECYCLE_OBSERVERS, "");
         // An empty config still splits into one empty name. That produces a lookup of
         // "com.tencent.gcloud.msdk.LifeCycleObserver".
-        preLifeCycleMonitor(activity, lifeCycleSchemes.split(","));
+        preLifeCycleMonitor(activity, observerNames.split(","));
 
         // Custom observers are added before the manager is initialized. The native, network and
         // TDM monitors are added after it.
@@ -136,27 +136,27 @@ public class MSDKPlatform {
         mLifeCycleManager.execOnRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    /** 预先注册自定义的声明周期回调类 */
-    private static synchronized void preLifeCycleMonitor(Activity activity, String[] lifeCyclePres) {
+    /** 预先注册自定义的生命周期回调类 */
+    private static synchronized void preLifeCycleMonitor(Activity activity, String[] observerNames) {
         // Overwrites the cached activity again with the same argument.
         mActivityCached = activity;
         if (mIsPreRegisterLoaded) {
             return;
         }
 
-        if (lifeCyclePres == null || lifeCyclePres.length <= 0) {
+        if (observerNames == null || observerNames.length <= 0) {
             return;
         }
         // Names are used untrimmed. For example, "Scheme" becomes
         // "com.tencent.gcloud.msdk.SchemeLifeCycleObserver", but " Scheme" keeps its space.
-        for (String i : lifeCyclePres) {
+        for (String name : observerNames) {
             try {
-                String className = String.format("com.tencent.gcloud.msdk.%sLifeCycleObserver", i);
+                String className = String.format("com.tencent.gcloud.msdk.%sLifeCycleObserver", name);
 
-                ILifeCycle o =
-                        (ILifeCycle) MSDKModules.getInstance().getChannelInstance(ILifeCycle.class, className);
-                if (o != null) {
-                    mLifeCycleManager.addActivityLifeMonitor(o);
+                ILifeCycle observer =
+                        MSDKModules.getInstance().getChannelInstance(ILifeCycle.class, className);
+                if (observer != null) {
+                    mLifeCycleManager.addActivityLifeMonitor(observer);
                 } else {
                     MSDKLog.e(
                             "'"
@@ -170,7 +170,7 @@ public class MSDKPlatform {
                 // The flag reflects only the last name processed. A later exception clears it, and
                 // a class that is not found still counts as loaded.
                 mIsPreRegisterLoaded = false;
-                MSDKLog.e("'" + i + "' hook lifecycle error : " + e.getMessage());
+                MSDKLog.e("'" + name + "' hook lifecycle error : " + e.getMessage());
             }
         }
     }

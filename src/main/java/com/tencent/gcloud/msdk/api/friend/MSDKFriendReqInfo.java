@@ -7,7 +7,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * MSDKFriendReqInfo.java
  * 请求好友信息.
  */
 public class MSDKFriendReqInfo extends JsonSerializable {

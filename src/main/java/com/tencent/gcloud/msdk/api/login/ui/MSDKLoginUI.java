@@ -70,10 +70,10 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks, View
         // The soft keyboard is hidden first, while mActivity is still set, because mActivity is
         // nulled further down.
         if (mActivity != null) {
-            InputMethodManager immReset = ((InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE));
-            if (immReset != null) {
+            InputMethodManager inputMethodManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (inputMethodManager != null) {
                 // force to hide the soft input
-                immReset.hideSoftInputFromWindow(mActivity.getWindow().getDecorView().getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(mActivity.getWindow().getDecorView().getWindowToken(), 0);
             }
         }
         if (!isUE4Engine) {
@@ -98,7 +98,6 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks, View
         mLoginUITitle = null;
         mLoginUICloseButton = null;
         mLoginUIBackButton = null;
-        mLoginUICloseButton = null;
         mProgressBarLayout = null;
 
         if (mMobileEmailLayout != null) {
@@ -165,7 +164,7 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks, View
             // The overlay is attached to android.R.id.content, so it sits on top of the activity's
             // own views.
             if (mParentLayout == null) {
-                mParentLayout = (ViewGroup)mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
+                mParentLayout = mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
             }
         } else {
             MSDKLog.d("initLoginUIView - UE4 implementation");
@@ -200,15 +199,15 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks, View
 
         mLoginUIContainerLayout.setVisibility(View.VISIBLE);
 
-        mLoginUICloseButton = (RelativeLayout) mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_close);
+        mLoginUICloseButton = mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_close);
         mLoginUICloseButton.setOnClickListener(this);
-        mLoginUIBackButton = (RelativeLayout) mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_back);
+        mLoginUIBackButton = mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_back);
         mLoginUIBackButton.setOnClickListener(this);
-        mLoginUITitle = (TextView) mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_title);
+        mLoginUITitle = mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_title);
 
         if (mProgressBarLayout == null) {
-            mProgressBarLayout = (ViewGroup) mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_progressbar_layout);
-            mProgressBarTextView = (TextView) mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_progressbar_text);
+            mProgressBarLayout = mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_progressbar_layout);
+            mProgressBarTextView = mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_progressbar_text);
         }
 
         // Starts with the spinner hidden, even when the container was reused.
@@ -216,14 +215,14 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks, View
 
         // Sub-layouts are created lazily and reused while non-null. destroyLoginUIView nulls them.
         if (mMobileEmailLayout == null) {
-            ViewStub mobileEmailViewStub = (ViewStub) mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_mobile_email_viewstub);
+            ViewStub mobileEmailViewStub = mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_mobile_email_viewstub);
             mMobileEmailLayout = new MSDKLoginUIMobileEmailLayout(mActivity, mobileEmailViewStub);
             mMobileEmailLayout.setListener(this);
         }
         mMobileEmailLayout.setVisibility(View.VISIBLE);
 
         if (mChannelsLayout == null) {
-            ViewStub channelsViewStub = (ViewStub) mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_channels_viewstub);
+            ViewStub channelsViewStub = mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_channels_viewstub);
             mChannelsLayout = new MSDKLoginUIChannelsLayout(mActivity, channelsViewStub, mChannelsList);
             mChannelsLayout.setListener(this);
         }
@@ -257,7 +256,7 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks, View
             if (mLoginUIContainerLayout == null) {
                 return;
             }
-            ViewStub switchAccountViewStub = (ViewStub) mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_switch_account_viewstub);
+            ViewStub switchAccountViewStub = mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_switch_account_viewstub);
             mSwitchAccountLayout = new MSDKLoginUISwitchAccountLayout(mActivity, switchAccountViewStub);
             mSwitchAccountLayout.setListener(this);
         }
@@ -423,8 +422,7 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks, View
                 // Reported directly with the stored mSeqId. It returns true only when extraJson is
                 // empty.
                 IT.onPluginRetCallback(101, loginRet, mSeqId);
-                boolean shouldHandle = loginRet.extraJson.length() <= 0;
-                return shouldHandle;
+                return loginRet.extraJson.length() <= 0;
 
             case 1011 :
                 MSDKLog.d("[" + callerName + "] checkHandleInUI methodID is MSDK_METHOD_WAKEUP - LOGIN_URL_USER_LOGIN");
@@ -439,8 +437,8 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks, View
                     mMobileEmailLayout.setVisibility(View.GONE);
                     mChannelsLayout.setVisibility(View.GONE);
                     if (mProgressBarLayout == null) {
-                        mProgressBarLayout = (ViewGroup) mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_progressbar_layout);
-                        mProgressBarTextView = (TextView) mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_progressbar_text);
+                        mProgressBarLayout = mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_progressbar_layout);
+                        mProgressBarTextView = mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_progressbar_text);
                     }
                     setProgressBarVisibilityWithId(View.VISIBLE, R.string.auto_login_in_progress);
                 }
@@ -451,8 +449,7 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks, View
                 destroyLoginUIView();
                 mChannelsList = IT.getConfig(MSDK_LOGIN_UI_CHANNELS_LIST, "");
                 initLoginUIView();
-                boolean shouldHandle1 = loginRet.extraJson.length() <= 0;
-                return shouldHandle1;
+                return loginRet.extraJson.length() <= 0;
 
             case 1013 :
                 MSDKLog.d("[" + callerName + "] checkHandleInUI methodID is MSDK_METHOD_WAKEUP - NEED_SELECT_ACCOUNT");
@@ -461,8 +458,7 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks, View
                 initLoginUIView();
                 // Rebuilds the login UI, then replaces its contents with the account picker.
                 initSwitchAccountView();
-                boolean shouldHandle2 = loginRet.extraJson.length() <= 0;
-                return shouldHandle2;
+                return loginRet.extraJson.length() <= 0;
 
             default :
                 return false;
@@ -482,7 +478,7 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks, View
         // closure is reported with mSeqId before teardown.
         if(isLoginUIOpen && activity != null && activity == MSDKPlatform.getActivityCur()) {
             MSDKLog.d("MSDKLoginUI - close by activity lifecycle");
-            MSDKLoginRet loginRet = new MSDKLoginRet(123, 2, 2, "the login ui is closed by lifecycle.");
+            MSDKLoginRet loginRet = new MSDKLoginRet(123, 2, 2, MSDKLoginUIConst.MSDK_LOGIN_UI_CLOSE_BY_LIFECYCLE);
             IT.onPluginRetCallback(101, loginRet, mSeqId);
             destroyLoginUIView();
         }
@@ -589,7 +585,7 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks, View
         if (id == R.id.msdk_login_ui_close) {
             MSDKLog.d("MSDKLoginUI - close button clicked");
             // The close is reported with mSeqId before teardown.
-            MSDKLoginRet loginRet = new MSDKLoginRet(123, 2, 2, "the login ui is closed by user.");
+            MSDKLoginRet loginRet = new MSDKLoginRet(123, 2, 2, MSDKLoginUIConst.MSDK_LOGIN_UI_CLOSE);
             IT.onPluginRetCallback(101, loginRet, mSeqId);
             destroyLoginUIView();
         } else if (id == R.id.msdk_login_ui_back) {
@@ -624,8 +620,8 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks, View
         // A newly created layout is not made visible here; only an existing one is. Both forms
         // receive the clamped countdown.
         if (mForgetPasswordLayout == null) {
-            ViewStub forgetPasswordLayout = (ViewStub) mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_forgot_password_viewstub);
-            mForgetPasswordLayout = new MSDKLoginUIForgetPasswordLayout(mActivity, forgetPasswordLayout, mCountDownTime);
+            ViewStub forgetPasswordViewStub = mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_forgot_password_viewstub);
+            mForgetPasswordLayout = new MSDKLoginUIForgetPasswordLayout(mActivity, forgetPasswordViewStub, mCountDownTime);
             mForgetPasswordLayout.setListener(this);
         } else {
             mForgetPasswordLayout.setVisibility(View.VISIBLE);
@@ -660,8 +656,8 @@ public class MSDKLoginUI implements Application.ActivityLifecycleCallbacks, View
         mLoginUITitle.setText(R.string.login_tencent_game_passport_register_account);
 
         if (mRegisterAccountLayout == null) {
-            ViewStub registerAccountLayout = (ViewStub) mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_register_account_viewstub);
-            mRegisterAccountLayout = new MSDKLoginUIRegisterLayout(mActivity, registerAccountLayout, mCountDownTime);
+            ViewStub registerAccountViewStub = mLoginUIContainerLayout.findViewById(R.id.msdk_login_ui_register_account_viewstub);
+            mRegisterAccountLayout = new MSDKLoginUIRegisterLayout(mActivity, registerAccountViewStub, mCountDownTime);
             mRegisterAccountLayout.setListener(this);
         } else {
             mRegisterAccountLayout.setVisibility(View.VISIBLE);

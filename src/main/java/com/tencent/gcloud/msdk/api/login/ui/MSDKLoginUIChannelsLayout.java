@@ -17,7 +17,6 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * MSDKLoginUIChannelsLayout.java
  * 登录界面的渠道按钮布局
  */
 public class MSDKLoginUIChannelsLayout implements View.OnClickListener {
@@ -58,7 +57,7 @@ public class MSDKLoginUIChannelsLayout implements View.OnClickListener {
         // class.
         mChannelListLayout = (ViewGroup) mLoginUIChannelsViewStub.inflate();
 
-        mChannelsHorizontalListLayout = (LinearLayout) mChannelListLayout.findViewById(R.id.msdk_login_ui_channels_horizontal_list);
+        mChannelsHorizontalListLayout = mChannelListLayout.findViewById(R.id.msdk_login_ui_channels_horizontal_list);
 
         if (mChannels.size() > 0) {
             List<String> needShowChannels;
@@ -71,24 +70,24 @@ public class MSDKLoginUIChannelsLayout implements View.OnClickListener {
 
             for (int i = 0; i < needShowChannels.size(); i++) {
                 // 渠道多于4个时，第4个位置显示"更多"按钮
-                String icon_name;
+                String iconName;
                 // With more than four channels, the fourth slot becomes "more". For example, six
                 // channels show three icons plus "more", while exactly four show all four.
                 if (i == 3 && needShowChannels.size() == 4 && mChannels.size() != 4) {
-                    icon_name = MSDK_LOGIN_UI_MORE_ICON_NAME;
+                    iconName = MSDK_LOGIN_UI_MORE_ICON_NAME;
                 } else {
-                    icon_name = MSDK_LOGIN_UI_ICON_PREFIX + needShowChannels.get(i).toLowerCase();
+                    iconName = MSDK_LOGIN_UI_ICON_PREFIX + needShowChannels.get(i).toLowerCase();
                 }
-                int drawableId = ResourceUtil.getDrawableId(mActivity, icon_name);
+                int drawableId = ResourceUtil.getDrawableId(mActivity, iconName);
                 // Inflated without attaching so that the parent's layout params apply. It is added
                 // to the row at the end of the loop.
                 ImageView imageView = (ImageView) ((LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.msdk_login_ui_channels_list_item, mChannelsHorizontalListLayout, false);
                 imageView.setImageResource(drawableId);
-                if (icon_name != null && icon_name.equals(MSDK_LOGIN_UI_MORE_ICON_NAME)) {
+                if (iconName.equals(MSDK_LOGIN_UI_MORE_ICON_NAME)) {
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            MSDKLog.d("more button clicked: " + icon_name);
+                            MSDKLog.d("more button clicked: " + iconName);
                             // The listener is read at click time, so setting it after construction
                             // still works.
                             if (listener == null) {
@@ -100,18 +99,17 @@ public class MSDKLoginUIChannelsLayout implements View.OnClickListener {
                     });
                 } else {
                     final int finalI = i;
-                    final List<String> finalNeedShowChannels = needShowChannels;
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            MSDKLog.d("channel button clicked: " + icon_name);
+                            MSDKLog.d("channel button clicked: " + iconName);
                             if (listener == null) {
                                 MSDKLog.d("Please set MSDKLoginUIChannelsLayout.OnClickListener if you want to handle the click event");
                                 return;
                             }
                             // Login starts only when a listener is set. The listener is notified
                             // with the channel before login begins.
-                            String channelName = finalNeedShowChannels.get(finalI);
+                            String channelName = needShowChannels.get(finalI);
                             listener.onChannelButtonClicked(channelName);
 
                             String scope = "";

@@ -38,23 +38,23 @@ public class MSDKLoginUIForgetPasswordLayout implements View.OnClickListener {
      * Inflates the stub once. A ViewStub cannot be inflated twice, so each stub backs only one
      * instance.
      */
-    public MSDKLoginUIForgetPasswordLayout(final Activity mActivity, ViewStub mForgotPasswordViewStub, int mCountDownTime) {
-        this.mActivity = mActivity;
-        this.mCountDownTime = mCountDownTime;
-        this.mForgotPasswordViewStub = mForgotPasswordViewStub;
+    public MSDKLoginUIForgetPasswordLayout(Activity activity, ViewStub stub, int countDownTime) {
+        this.mActivity = activity;
+        this.mCountDownTime = countDownTime;
+        this.mForgotPasswordViewStub = stub;
         this.mForgotPasswordViewStub.setLayoutResource(R.layout.layout_msdk_forget_password);
 
         mForgetPasswordLayout = (ViewGroup) this.mForgotPasswordViewStub.inflate();
-        mEnterMobileEmailEditText= (MSDKLoginUIClearableEditTextView) mForgetPasswordLayout.findViewById(R.id.msdk_forget_password_enter_mobile_email);
-        mEnterPasswordEditText = (MSDKLoginUIEditTextView) mForgetPasswordLayout.findViewById(R.id.msdk_forget_password_enter_password);
+        mEnterMobileEmailEditText= mForgetPasswordLayout.findViewById(R.id.msdk_forget_password_enter_mobile_email);
+        mEnterPasswordEditText = mForgetPasswordLayout.findViewById(R.id.msdk_forget_password_enter_password);
         mEnterPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        mEnterPasswordAgainEditText = (MSDKLoginUIEditTextView) mForgetPasswordLayout.findViewById(R.id.msdk_forget_password_enter_password_again);
+        mEnterPasswordAgainEditText = mForgetPasswordLayout.findViewById(R.id.msdk_forget_password_enter_password_again);
         mEnterPasswordAgainEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        mEnterVerificationCodeEditText = (MSDKLoginUIEditTextView) mForgetPasswordLayout.findViewById(R.id.msdk_forget_password_enter_verfication_code);
+        mEnterVerificationCodeEditText = mForgetPasswordLayout.findViewById(R.id.msdk_forget_password_enter_verfication_code);
 
-        mSendVerificationCodeButton = (Button) mForgetPasswordLayout.findViewById(R.id.msdk_forget_password_send_verification_code);
+        mSendVerificationCodeButton = mForgetPasswordLayout.findViewById(R.id.msdk_forget_password_send_verification_code);
         mSendVerificationCodeButton.setOnClickListener(this);
-        mResetPasswordButton = (Button) mForgetPasswordLayout.findViewById(R.id.msdk_forget_password_reset_button);
+        mResetPasswordButton = mForgetPasswordLayout.findViewById(R.id.msdk_forget_password_reset_button);
         mResetPasswordButton.setOnClickListener(this);
     }
 
@@ -144,13 +144,13 @@ public class MSDKLoginUIForgetPasswordLayout implements View.OnClickListener {
      * All four fields are read before the branch, so clicks must not arrive after destoryView.
      */
     public void onClick(View v) {
-        int action_id = v.getId();
+        int viewId = v.getId();
         String mobileAccount = mEnterMobileEmailEditText.getText().toString();
-        String mPassword = mEnterPasswordEditText.getText().toString();
-        String mPasswordAgain = mEnterPasswordAgainEditText.getText().toString();
+        String password = mEnterPasswordEditText.getText().toString();
+        String passwordAgain = mEnterPasswordAgainEditText.getText().toString();
         String verificationCode = mEnterVerificationCodeEditText.getText().toString();
         String type = "";
-        if (R.id.msdk_forget_password_send_verification_code == action_id) {
+        if (R.id.msdk_forget_password_send_verification_code == viewId) {
             if (IT.isEmpty(mobileAccount)) {
                 MSDKLog.d("the input account is empty");
                 int stringId = ResourceUtil.getStringId(this.mActivity, "please_enter_mobile_email");
@@ -208,7 +208,7 @@ public class MSDKLoginUIForgetPasswordLayout implements View.OnClickListener {
                 listener.onSendVerificationCodeButtonClick();
                 return;
             }
-        } else if (R.id.msdk_forget_password_reset_button == action_id) {
+        } else if (R.id.msdk_forget_password_reset_button == viewId) {
             // 检查验证码
             int code;
             if (IT.isEmpty(verificationCode)) {
@@ -253,13 +253,13 @@ public class MSDKLoginUIForgetPasswordLayout implements View.OnClickListener {
             }
 
             // 检查两次输入的新密码是否为空
-            if (IT.isEmpty(mPassword)) {
+            if (IT.isEmpty(password)) {
                 MSDKLog.d("the input password is empty");
                 int stringId = ResourceUtil.getStringId(this.mActivity, "please_enter_login_password");
                 String errorMsg = mActivity.getResources().getString(stringId);
                 MSDKLoginUIToast.getInstance().showToast(mActivity,errorMsg);
                 return;
-            } else if (IT.isEmpty(mPasswordAgain)) {
+            } else if (IT.isEmpty(passwordAgain)) {
                 MSDKLog.d("the input password again is empty");
                 int stringId = ResourceUtil.getStringId(this.mActivity, "please_enter_login_password_again");
                 String errorMsg = mActivity.getResources().getString(stringId);
@@ -268,7 +268,7 @@ public class MSDKLoginUIForgetPasswordLayout implements View.OnClickListener {
             }
 
             //密码至少为8位
-            if (mPassword.length() < 8 || mPasswordAgain.length() < 8) {
+            if (password.length() < 8 || passwordAgain.length() < 8) {
                 MSDKLog.d("the input password is too short");
                 int stringId = ResourceUtil.getStringId(mActivity, "please_enter_login_password");
                 String errorString = mActivity.getResources().getString(stringId);
@@ -277,14 +277,14 @@ public class MSDKLoginUIForgetPasswordLayout implements View.OnClickListener {
             }
 
             // An exact, case-sensitive comparison.
-            if (! mPassword.equals(mPasswordAgain)) {
+            if (! password.equals(passwordAgain)) {
                 int stringId = ResourceUtil.getStringId(mActivity, "two_password_are_different");
                 String errorString = mActivity.getResources().getString(stringId);
                 MSDKLoginUIToast.getInstance().showToast(mActivity,errorString);
                 return;
             }
 
-            MSDKPlatform.Account.resetPassword(type, mobileAccount, mPassword, code, "", new JSONObject().toString());
+            MSDKPlatform.Account.resetPassword(type, mobileAccount, password, code, "", new JSONObject().toString());
             if (this.listener == null) {
                 MSDKLog.d("Please set MSDKLoginUIMobileEmailLayout.OnClickListener if you want to handle the click event");
             } else {

@@ -34,21 +34,21 @@ public class MSDKLoginUIMobileEmailLayout implements View.OnClickListener {
     /**
      * Inflates the stub once, so each stub backs only one instance.
      */
-    public MSDKLoginUIMobileEmailLayout(Activity mActivity, ViewStub loginUIMobileEmailViewStub) {
-        this.mActivity = mActivity;
+    public MSDKLoginUIMobileEmailLayout(Activity activity, ViewStub loginUIMobileEmailViewStub) {
+        this.mActivity = activity;
         this.mLoginUIMobileEmailViewStub = loginUIMobileEmailViewStub;
         this.mLoginUIMobileEmailViewStub.setLayoutResource(R.layout.layout_msdk_mobile_email_input);
 
         this.mMobileEmailLayout = (ViewGroup) this.mLoginUIMobileEmailViewStub.inflate();
-        this.mMobileEmailEnterEditText = (MSDKLoginUIClearableEditTextView) this.mMobileEmailLayout.findViewById(R.id.msdk_login_ui_mobile_email_enter);
-        this.mPasswordEnterEditText = (MSDKLoginUIEditTextView) this.mMobileEmailLayout.findViewById(R.id.msdk_login_ui_password_enter);
+        this.mMobileEmailEnterEditText = this.mMobileEmailLayout.findViewById(R.id.msdk_login_ui_mobile_email_enter);
+        this.mPasswordEnterEditText = this.mMobileEmailLayout.findViewById(R.id.msdk_login_ui_password_enter);
         this.mPasswordEnterEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-        this.mLoginButton = (Button) this.mMobileEmailLayout.findViewById(R.id.msdk_login_ui_login_btn);
+        this.mLoginButton = this.mMobileEmailLayout.findViewById(R.id.msdk_login_ui_login_btn);
         this.mLoginButton.setOnClickListener(this);
-        this.mRegisterTextView = (TextView) this.mMobileEmailLayout.findViewById(R.id.msdk_login_ui_register_btn);
+        this.mRegisterTextView = this.mMobileEmailLayout.findViewById(R.id.msdk_login_ui_register_btn);
         this.mRegisterTextView.setOnClickListener(this);
-        this.mForgetPasswordTextView = (TextView) this.mMobileEmailLayout.findViewById(R.id.msdk_login_ui_forgot_password);
+        this.mForgetPasswordTextView = this.mMobileEmailLayout.findViewById(R.id.msdk_login_ui_forgot_password);
         this.mForgetPasswordTextView.setOnClickListener(this);
     }
 
@@ -92,7 +92,7 @@ public class MSDKLoginUIMobileEmailLayout implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        JSONObject jdata;
+        JSONObject loginJson;
         // library resource ids are not constant, so no switch here
         int viewId = v.getId();
         if (viewId == R.id.msdk_login_ui_login_btn) {
@@ -100,7 +100,7 @@ public class MSDKLoginUIMobileEmailLayout implements View.OnClickListener {
             String type = "";
             // Read directly, so this path requires the view not to be destroyed.
             String mobileEmail = this.mMobileEmailEnterEditText.getText().toString();
-            String mPassword = this.mPasswordEnterEditText.getText().toString();
+            String password = this.mPasswordEnterEditText.getText().toString();
             if (IT.isEmpty(mobileEmail)) {
                 MSDKLog.d("the input account is empty");
                 int stringId = ResourceUtil.getStringId(this.mActivity, "please_enter_mobile_email");
@@ -124,7 +124,7 @@ public class MSDKLoginUIMobileEmailLayout implements View.OnClickListener {
 
             // Anything shorter than 8 characters is rejected, e.g. 7 characters, before the
             // character check below runs.
-            if (IT.isEmpty(mPassword) || mPassword.length() < 8) {
+            if (IT.isEmpty(password) || password.length() < 8) {
                 MSDKLog.d("the input password is too short");
                 int stringId = ResourceUtil.getStringId(this.mActivity, "please_enter_login_password");
                 String errorMsg = mActivity.getResources().getString(stringId);
@@ -133,26 +133,26 @@ public class MSDKLoginUIMobileEmailLayout implements View.OnClickListener {
             }
             // This check runs only after the length check passes. The toast takes the resource id
             // directly.
-            if(!MSDKLoginUIUtils.isValidPassword(mPassword)){
+            if(!MSDKLoginUIUtils.isValidPassword(password)){
                 MSDKLog.d("the input password is invalid");
-                int StringId = ResourceUtil.getStringId(mActivity, "entered_password_contain_invalid_charaters");
-                MSDKLoginUIToast.getInstance().showToast(mActivity, StringId);
+                int stringId = ResourceUtil.getStringId(mActivity, "entered_password_contain_invalid_charaters");
+                MSDKLoginUIToast.getInstance().showToast(mActivity, stringId);
                 return;
             }
 
             // If a put fails, the error is only printed and login still runs with whatever fields
             // were added.
-            jdata = new JSONObject();
+            loginJson = new JSONObject();
             try {
-                jdata.put(MSDKLoginUIConst.MSDK_LOGIN_UI_TYPE, "login");
-                jdata.put(MSDKLoginUIConst.MSDK_LOGIN_UI_ACCOUNT, mobileEmail);
-                jdata.put(MSDKLoginUIConst.MSDK_LOGIN_UI_PASSWORD, mPassword);
+                loginJson.put(MSDKLoginUIConst.MSDK_LOGIN_UI_TYPE, "login");
+                loginJson.put(MSDKLoginUIConst.MSDK_LOGIN_UI_ACCOUNT, mobileEmail);
+                loginJson.put(MSDKLoginUIConst.MSDK_LOGIN_UI_PASSWORD, password);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // The type picks the Email or SMS account kind, and the credentials travel in the JSON
             // payload.
-            MSDKPlatform.Login.login(type, "", "", jdata.toString());
+            MSDKPlatform.Login.login(type, "", "", loginJson.toString());
             // The listener is told only after login has been requested. Without one the click is
             // just logged.
             if (this.listener == null) {

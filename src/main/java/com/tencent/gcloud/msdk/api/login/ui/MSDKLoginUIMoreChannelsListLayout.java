@@ -32,7 +32,7 @@ public class MSDKLoginUIMoreChannelsListLayout extends FrameLayout implements Vi
         // An empty listener keeps taps from reaching the game below.
         setOnClickListener(this);
         findViewById(R.id.msdk_more_channels_cancel).setOnClickListener(this);
-        mChannelsList = (ViewGroup) findViewById(R.id.msdk_more_channels_list);
+        mChannelsList = findViewById(R.id.msdk_more_channels_list);
         for (final String channel : channels.split(",")) {
             View item = inflater.inflate(R.layout.msdk_login_ui_more_channels_list_item, mChannelsList, false);
             ((ImageView) item.findViewById(R.id.msdk_more_channels_item_icon)).setImageResource(

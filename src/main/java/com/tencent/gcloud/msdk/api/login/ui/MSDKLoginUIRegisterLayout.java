@@ -53,17 +53,17 @@ public class MSDKLoginUIRegisterLayout implements View.OnClickListener {
         mRegisterAccountViewStub = stub;
         mRegisterAccountViewStub.setLayoutResource(R.layout.layout_msdk_register_account);
         mRegisterAccountLayout = (ViewGroup) mRegisterAccountViewStub.inflate();
-        mEnterMobileEmailEditText = (MSDKLoginUIClearableEditTextView) mRegisterAccountLayout.findViewById(R.id.msdk_register_enter_mobile_email);
-        mEnterPasswordEditText = (MSDKLoginUIEditTextView) mRegisterAccountLayout.findViewById(R.id.msdk_register_enter_password);
+        mEnterMobileEmailEditText = mRegisterAccountLayout.findViewById(R.id.msdk_register_enter_mobile_email);
+        mEnterPasswordEditText = mRegisterAccountLayout.findViewById(R.id.msdk_register_enter_password);
         // Both password fields mask their text. The account and code fields keep the input type
         // set in the layout.
         mEnterPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        mEnterPasswordAgainEditText = (MSDKLoginUIEditTextView) mRegisterAccountLayout.findViewById(R.id.msdk_register_enter_password_again);
+        mEnterPasswordAgainEditText = mRegisterAccountLayout.findViewById(R.id.msdk_register_enter_password_again);
         mEnterPasswordAgainEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        mEnterVerificationCodeEditText = (MSDKLoginUIEditTextView) mRegisterAccountLayout.findViewById(R.id.msdk_register_enter_verfication_code);
-        mSendVerificationCodeButton = (Button) mRegisterAccountLayout.findViewById(R.id.msdk_register_send_verification_code);
+        mEnterVerificationCodeEditText = mRegisterAccountLayout.findViewById(R.id.msdk_register_enter_verfication_code);
+        mSendVerificationCodeButton = mRegisterAccountLayout.findViewById(R.id.msdk_register_send_verification_code);
         mSendVerificationCodeButton.setOnClickListener(this);
-        mRegisterAccountButton = (Button) mRegisterAccountLayout.findViewById(R.id.msdk_register_account_register_button);
+        mRegisterAccountButton = mRegisterAccountLayout.findViewById(R.id.msdk_register_account_register_button);
         mRegisterAccountButton.setOnClickListener(this);
     }
 
@@ -121,35 +121,35 @@ public class MSDKLoginUIRegisterLayout implements View.OnClickListener {
      * Gives "" instead of null once the views are released.
      */
     public String getLoginPassword() {
-        String string = "";
+        String text = "";
         if (mEnterPasswordEditText != null) {
-            string = mEnterPasswordEditText.getText().toString();
+            text = mEnterPasswordEditText.getText().toString();
         }
-        return string;
+        return text;
     }
 
     public String getLoginPasswordAgain() {
-        String string = "";
+        String text = "";
         if (mEnterPasswordAgainEditText != null) {
-            string = mEnterPasswordAgainEditText.getText().toString();
+            text = mEnterPasswordAgainEditText.getText().toString();
         }
-        return string;
+        return text;
     }
 
     public String getMobileEmailText() {
-        String string = "";
+        String text = "";
         if (mEnterMobileEmailEditText != null) {
-            string = mEnterMobileEmailEditText.getText().toString();
+            text = mEnterMobileEmailEditText.getText().toString();
         }
-        return string;
+        return text;
     }
 
     public String getVerificationCode() {
-        String string = "";
+        String text = "";
         if (mEnterVerificationCodeEditText != null) {
-            string = mEnterVerificationCodeEditText.getText().toString();
+            text = mEnterVerificationCodeEditText.getText().toString();
         }
-        return string;
+        return text;
     }
 
     @Override
@@ -165,21 +165,21 @@ public class MSDKLoginUIRegisterLayout implements View.OnClickListener {
         if (R.id.msdk_register_send_verification_code == id) {
             if (IT.isEmpty(mobileEmailText)) {
                 MSDKLog.d("the input account is empty");
-                int toastString = ResourceUtil.getStringId(mActivity, "please_enter_mobile_email");
-                String string = mActivity.getResources().getString(toastString);
-                MSDKLoginUIToast.getInstance().showToast(mActivity, string);
+                int toastStringId = ResourceUtil.getStringId(mActivity, "please_enter_mobile_email");
+                String toastString = mActivity.getResources().getString(toastStringId);
+                MSDKLoginUIToast.getInstance().showToast(mActivity, toastString);
                 return;
             }
 
-            String verifiyType;
+            String verifyType;
             // Email is checked before mobile, so input that passes both tests is treated as an
             // email.
             if (MSDKLoginUIUtils.isValidEmail(mobileEmailText)) {
                 MSDKLog.d("the input is valid email: " + mobileEmailText);
-                verifiyType = "Email";
+                verifyType = "Email";
             } else if (MSDKLoginUIUtils.isValidMobile(mobileEmailText)) {
                 MSDKLog.d("the input is valid mobile number: " + mobileEmailText);
-                verifiyType = "SMS";
+                verifyType = "SMS";
             } else {
                 MSDKLog.d("the email or mobile number is invalid: " + mobileEmailText);
                 int toastStringId = ResourceUtil.getStringId(mActivity, "please_enter_valid_email_mobile_number");
@@ -189,7 +189,7 @@ public class MSDKLoginUIRegisterLayout implements View.OnClickListener {
             }
             // The type is "Email" or "SMS", taken from the input. The other arguments are fixed,
             // and the extra JSON is an empty object, "{}".
-            MSDKPlatform.Account.requestVerifyCode(verifiyType, mobileEmailText, 0, "", "en", (new JSONObject()).toString());
+            MSDKPlatform.Account.requestVerifyCode(verifyType, mobileEmailText, 0, "", "en", new JSONObject().toString());
             // Disabled so a second code cannot be requested until onFinish or cancelTimer enables
             // the button again.
             mSendVerificationCodeButton.setEnabled(false);
@@ -206,8 +206,8 @@ public class MSDKLoginUIRegisterLayout implements View.OnClickListener {
                     // countdown.
                     if(mSendVerificationCodeButton != null) {
                         mSendVerificationCodeButton.setEnabled(true);
-                        int id = ResourceUtil.getStringId(mActivity, "resend_verification_code");
-                        String sendCodeText = mActivity.getResources().getString(id);
+                        int resendTextId = ResourceUtil.getStringId(mActivity, "resend_verification_code");
+                        String sendCodeText = mActivity.getResources().getString(resendTextId);
                         mSendVerificationCodeButton.setText(sendCodeText);
                     }
                 }
@@ -231,7 +231,7 @@ public class MSDKLoginUIRegisterLayout implements View.OnClickListener {
                 listener.onSendVerificationButtonClick();
             }
         } else if (R.id.msdk_register_account_register_button == id) {
-            int array;
+            int verifyCode;
             // The checks run in order: code, account, passwords. The first failure shows one toast
             // and stops, so nothing is sent.
             if (IT.isEmpty(verificationCodeText)) {
@@ -244,7 +244,7 @@ public class MSDKLoginUIRegisterLayout implements View.OnClickListener {
             try {
                 // A code that does not parse as an int is rejected, including one over ten digits.
                 // Leading zeros are dropped, so "0042" is sent as 42.
-                array = Integer.parseInt(verificationCodeText);
+                verifyCode = Integer.parseInt(verificationCodeText);
             } catch (NumberFormatException exception) {
                 MSDKLog.d("verification code string to int error: " + exception.getMessage());
                 int toastStringId = ResourceUtil.getStringId(mActivity, "please_enter_correct_verification_code");
@@ -261,13 +261,13 @@ public class MSDKLoginUIRegisterLayout implements View.OnClickListener {
                 return;
             }
 
-            String verifiyType;
+            String verifyType;
             if (MSDKLoginUIUtils.isValidEmail(mobileEmailText)) {
                 MSDKLog.d("the input is valid email: " + mobileEmailText);
-                verifiyType = "Email";
+                verifyType = "Email";
             } else if (MSDKLoginUIUtils.isValidMobile(mobileEmailText)) {
                 MSDKLog.d("the input is valid mobile number: " + mobileEmailText);
-                verifiyType = "SMS";
+                verifyType = "SMS";
             } else {
                 MSDKLog.d("the email or mobile number is invalid: " + mobileEmailText);
                 int toastStringId = ResourceUtil.getStringId(mActivity, "please_enter_valid_email_mobile_number");
@@ -313,7 +313,7 @@ public class MSDKLoginUIRegisterLayout implements View.OnClickListener {
                 jsonObject.put(MSDKLoginUIConst.MSDK_LOGIN_UI_TYPE, "register");
                 jsonObject.put(MSDKLoginUIConst.MSDK_LOGIN_UI_ACCOUNT, mobileEmailText);
                 jsonObject.put(MSDKLoginUIConst.MSDK_LOGIN_UI_PASSWORD, loginPasswordText);
-                jsonObject.put(MSDKLoginUIConst.MSDK_LOGIN_UI_VERIFYCODE, array);
+                jsonObject.put(MSDKLoginUIConst.MSDK_LOGIN_UI_VERIFYCODE, verifyCode);
                 jsonObject.put(MSDKLoginUIConst.MSDK_LOGIN_UI_ISNEEDVERIFY, 1);
                 jsonObject.put(MSDKLoginUIConst.MSDK_LOGIN_UI_EXTRAJSON, "");
             } catch (JSONException exception) {
@@ -322,7 +322,7 @@ public class MSDKLoginUIRegisterLayout implements View.OnClickListener {
 
             // Uses the same "Email"/"SMS" type as the verification request. The listener is told
             // only after this call, and only when every check passed.
-            MSDKPlatform.Login.login(verifiyType, "", "", jsonObject.toString());
+            MSDKPlatform.Login.login(verifyType, "", "", jsonObject.toString());
             if (null == listener) {
                 MSDKLog.d("Please set MSDKLoginUIMobileEmailLayout.OnClickListener if you want to handle the click event");
                 return;
