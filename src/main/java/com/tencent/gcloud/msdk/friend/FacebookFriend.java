@@ -43,7 +43,7 @@ public class FacebookFriend implements IFriend {
 	private final String MESSENGER_PACKAGE_NAME = "com.facebook.orca";
 
 	private e mCallbackManager = null;
-	private Context mCurCtx;
+	private Context mAppContext;
 	private final String FACEBOOK_INVITE_TYPE = "inviteType";
 	private final String FACEBOOK_INVITE_BATCH = "batch";
 	private final String FACEBOOK_INVITE_USER_LIST = "userList";
@@ -55,7 +55,7 @@ public class FacebookFriend implements IFriend {
 
 		// The application context is kept because the instance outlives the current activity; it
 		// is only used for the Messenger install check.
-		mCurCtx = MSDKPlatform.getActivityCur().getApplicationContext();
+		mAppContext = MSDKPlatform.getActivityCur().getApplicationContext();
 
 		FacebookUtil.initialize(seqID);
 
@@ -79,8 +79,8 @@ public class FacebookFriend implements IFriend {
 	}
 
 	@Override
-	public void queryFriends(String openId, int platform, int methodID,
-			boolean bUseCache, String seqID, String extendJson) {
+	public void queryFriends(String openId, int pageNum, int pageSize,
+			boolean useCache, String seqID, String extendJson) {
 		// Reports to the fixed observer 202, not a caller-supplied one. If the MSDKFriendRet
 		// constructor throws, ret is still null when it is passed on.
 		MSDKLog.e("[ " + seqID + " ] queryFriends is backend interface, it should not execute here");
@@ -103,9 +103,9 @@ public class FacebookFriend implements IFriend {
 		// Share accepts link (10001), photo (10002) and video (10005); anything else reports code
 		// 7 under method 211.
 		switch (reqInfo.type) {
-			case 10001:
-			case 10002:
-			case 10005:
+			case MSDKFriendReqInfo.FRIEND_REQ_LINK:
+			case MSDKFriendReqInfo.FRIEND_REQ_IMG:
+			case MSDKFriendReqInfo.FRIEND_REQ_VIDEO:
 				sendOrShareLinkOrIMG(211, reqInfo, seqID, observerId);
 				break;
 			default:
@@ -128,10 +128,10 @@ public class FacebookFriend implements IFriend {
 		// Sending supports only links and invites (10003); other types report code 7 under method
 		// 212.
 		switch (reqInfo.type) {
-			case 10001:
+			case MSDKFriendReqInfo.FRIEND_REQ_LINK:
 				sendOrShareLinkOrIMG(212, reqInfo, seqID, observerId);
 				break;
-			case 10003:
+			case MSDKFriendReqInfo.FRIEND_REQ_INVITE:
 				invite(reqInfo, seqID, observerId);
 				break;
 			default:
@@ -206,9 +206,8 @@ public class FacebookFriend implements IFriend {
 	private void createFacebookLinkOrImageContent(final int methodID, final MSDKFriendReqInfo reqInfo, final String seqID, final MSDKInnerCallback<com.facebook.share.b.e> callback) {
 		MSDKLog.d("[ " + seqID + " ] with args methodID : " + methodID + ", reqInfo : " + reqInfo);
 
-		final com.facebook.share.b.e shareContent;
 		// 创建链接分享内容  Link
-		if (reqInfo.type == 10001) {
+		if (reqInfo.type == MSDKFriendReqInfo.FRIEND_REQ_LINK) {
 			if (IT.isNonEmpty(reqInfo.link)) {
 				final g.a_2 builder = new g.a_2();
 				builder.a(Uri.parse(reqInfo.link));
@@ -218,15 +217,13 @@ public class FacebookFriend implements IFriend {
 					setShareTaggablePeople(builder, reqInfo, seqID);
 				}
 
-				shareContent = builder.a();
-
-				callback.onNotify(shareContent);
+				callback.onNotify(builder.a());
 			} else {
 				MSDKLog.e("[ " + seqID + " ] the link is null when share/send link, please check!");
 				callback.onResult(new MSDKRet(methodID, 11, 11, "the link is null when share/send link, please check!"));
 			}
 		} // 创建图片分享内容 Photo
-		else if (reqInfo.type == 10002) {
+		else if (reqInfo.type == MSDKFriendReqInfo.FRIEND_REQ_IMG) {
 			if (IT.isNonEmpty(reqInfo.imagePath)) {
 				final v.a_2 builder = new v.a_2();
 
@@ -234,12 +231,12 @@ public class FacebookFriend implements IFriend {
 
 				IT.queryBitmap(new MSDKInnerCallback<HashMap<String, Bitmap>>() {
 					@Override
-					public void onNotify(HashMap<String, Bitmap> intent) {
+					public void onNotify(HashMap<String, Bitmap> bitmaps) {
 						// The map is keyed by imagePath. A missing, null or recycled bitmap is
 						// treated as not found and reported with code 3.
-						if (!IT.isEmpty(intent) && intent.get(reqInfo.imagePath) != null && !intent.get(reqInfo.imagePath).isRecycled()) {
+						if (!IT.isEmpty(bitmaps) && bitmaps.get(reqInfo.imagePath) != null && !bitmaps.get(reqInfo.imagePath).isRecycled()) {
 
-							photoBuilder.a(intent.get(reqInfo.imagePath));
+							photoBuilder.a(bitmaps.get(reqInfo.imagePath));
 							photoBuilder.a(true);
 							builder.a(photoBuilder.c());
 							if (methodID == 211) {
@@ -267,7 +264,7 @@ public class FacebookFriend implements IFriend {
 				callback.onResult(new MSDKRet(methodID, 11, 11, "the imagePath is null when share/send image, please check!"));
 			}
 		} // 创建视频分享内容 Video
-		else if (reqInfo.type == 10005) {
+		else if (reqInfo.type == MSDKFriendReqInfo.FRIEND_REQ_VIDEO) {
 			if (IT.isNonEmpty(reqInfo.mediaPath)) {
 				final File file = new File(reqInfo.mediaPath);
 				final x video = new x.a_2().a(Uri.fromFile(file)).a();
@@ -276,9 +273,7 @@ public class FacebookFriend implements IFriend {
 					setShareTaggablePeople(videoBuilder, reqInfo, seqID);
 				}
 
-				shareContent = videoBuilder.a();
-
-				callback.onNotify(shareContent);
+				callback.onNotify(videoBuilder.a());
 			} else {
 				MSDKLog.e("[ " + seqID + " ] the mediaPath is null when share/send video, please check!");
 				callback.onResult(new MSDKRet(methodID, 11, 11, "the mediaPath is null when share/send video, please check!"));
@@ -298,8 +293,8 @@ public class FacebookFriend implements IFriend {
 		// 创建facebook 分享内容
 		createFacebookLinkOrImageContent(methodID, reqInfo, seqID, new MSDKInnerCallback<com.facebook.share.b.e>() {
 			@Override
-			public void onNotify(com.facebook.share.b.e intent) {
-				if (intent == null) {
+			public void onNotify(com.facebook.share.b.e shareContent) {
+				if (shareContent == null) {
 					MSDKLog.e("[ " + seqID + " ] the shareContent is null, please check !");
 					IT.onPluginRetCallback(observerId, new MSDKRet(methodID, 3, 3, "the shareContent is null, please check !"), seqID);
 					return;
@@ -320,7 +315,7 @@ public class FacebookFriend implements IFriend {
 
 				// Only sending needs the Messenger app. The check runs before any callback is
 				// registered, so a failure leaves nothing pending and reports code 15.
-				if (methodID == 212 && !MSDKDeviceInfo.isAppInstalled(mCurCtx, MESSENGER_PACKAGE_NAME)) {
+				if (methodID == 212 && !MSDKDeviceInfo.isAppInstalled(mAppContext, MESSENGER_PACKAGE_NAME)) {
 					MSDKLog.e("[ " + seqID + " ] need Messenger installed or login!");
 
 					IT.onPluginRetCallback(observerId, new MSDKRet(methodID, 15, -1, "need Messenger installed or login!"), seqID);
@@ -355,12 +350,12 @@ public class FacebookFriend implements IFriend {
 					}
 				});
 
-				if (shareDialog.a(intent)) {
+				if (shareDialog.a(shareContent)) {
 					// Registered before the dialog is shown so the activity result is not missed;
-					// a failed check at 328 registers nothing.
+					// a failed Messenger check above registers nothing.
 					addFBFriendCallBackToMessageQueue(seqID);
 
-					shareDialog.b(intent);
+					shareDialog.b(shareContent);
 
 					// If building the JSON fails, jsonData stays null and reportLog receives null.
 					String jsonData = null;

@@ -20,7 +20,6 @@ import com.tencent.gcloud.msdk.tools.MSDKLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
-import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +45,7 @@ public class SystemFriend implements IFriend {
     }
 
     @Override
-    public void queryFriends(String openId, int pageNum, int pageSize, boolean lbs, String seqID, String extraJson) {
+    public void queryFriends(String openId, int pageNum, int pageSize, boolean useCache, String seqID, String extraJson) {
         MSDKLog.d("[ " + seqID + " ] System queryFriends is not support");
         MSDKFriendRet result = null;
         try {
@@ -89,25 +88,24 @@ public class SystemFriend implements IFriend {
         }
         // Type 10000 needs desc and type 10002 needs imagePath. Each check runs before the switch
         // so neither branch gets empty input.
-        if (reqInfo.type == 10000 && IT.isEmpty(reqInfo.desc)) {
+        if (reqInfo.type == MSDKFriendReqInfo.FRIEND_REQ_TEXT && IT.isEmpty(reqInfo.desc)) {
             IT.onPluginRetCallback(observerId, new MSDKRet(211, 11, -1, "System share text failed, reqInfo.desc is null"), seqID);
             MSDKLog.e("[ " + seqID + " ] System share text failed, reqInfo.desc is null");
             return;
         }
-        if (reqInfo.type == 10002 && IT.isEmpty(reqInfo.imagePath)) {
+        if (reqInfo.type == MSDKFriendReqInfo.FRIEND_REQ_IMG && IT.isEmpty(reqInfo.imagePath)) {
             IT.onPluginRetCallback(observerId, new MSDKRet(211, 11, -1, "System share image failed, reqInfo.imagePath is null"), seqID);
             MSDKLog.e("[ " + seqID + " ] System share image failed, reqInfo.imagePath is null");
             return;
         }
         switch (reqInfo.type) {
-            case 10000://文本
+            case MSDKFriendReqInfo.FRIEND_REQ_TEXT://文本
                 systemShareText(reqInfo, observerId, seqID);
                 break;
-            case 10002://图片
-                Pattern pattern = Patterns.WEB_URL;
+            case MSDKFriendReqInfo.FRIEND_REQ_IMG://图片
                 // A full match against the web URL pattern sends the image through download.
                 // Anything else is treated as a local file path.
-                if (pattern.matcher(reqInfo.imagePath).matches()) {
+                if (Patterns.WEB_URL.matcher(reqInfo.imagePath).matches()) {
                     dealNetImg(reqInfo, observerId, seqID);
                 } else {
                     systemShareLocalImg(reqInfo, observerId, seqID);
@@ -124,7 +122,7 @@ public class SystemFriend implements IFriend {
     }
 
     @Override
-    public boolean needOpenid2Uid(int observerId, MSDKFriendReqInfo reqInfo, String seqID) {
+    public boolean needOpenid2Uid(int methodID, MSDKFriendReqInfo reqInfo, String seqID) {
         MSDKLog.d("[ " + seqID + " ] SystemFriend needOpenid2Uid returns false");
         // Always false for this channel, so no openid-to-uid step is asked for.
         return false;
@@ -225,9 +223,9 @@ public class SystemFriend implements IFriend {
         // declared for that authority. FileProvider also throws if the file lies outside that
         // provider's configured paths. With no activity the share below answers 17 instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && MSDKPlatform.getActivity() != null) {// 6.0
-            String fileProvider = MSDKPlatform.getActivity().getApplication().getPackageName() + MSDK_SYSTEM_FILE_PROVIDER;
-            MSDKLog.d("[ " + seqID + " ] providerAuth path : " + fileProvider);
-            uri = FileProvider.getUriForFile(MSDKPlatform.getActivity(), fileProvider, file);
+            String authority = MSDKPlatform.getActivity().getApplication().getPackageName() + MSDK_SYSTEM_FILE_PROVIDER;
+            MSDKLog.d("[ " + seqID + " ] providerAuth path : " + authority);
+            uri = FileProvider.getUriForFile(MSDKPlatform.getActivity(), authority, file);
         } else {
             // Below 6.0 the file itself is shared as a file:// URI.
             uri = Uri.fromFile(file);
@@ -281,7 +279,7 @@ public class SystemFriend implements IFriend {
     }
 
     @Override
-    public boolean isBackendSupported(int backendId, int type, String seqID) {
+    public boolean isBackendSupported(int methodID, int platform, String seqID) {
         MSDKLog.d("[ " + seqID + " ] SystemFriend isBackendSupported returns false");
         return false;
     }

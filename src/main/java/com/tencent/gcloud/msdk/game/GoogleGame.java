@@ -122,10 +122,9 @@ public class GoogleGame implements GameInterface {
 					}
 				}
 			});
-			Intent requestIntent;
 			// Reached only when j() is true; otherwise the caller gets code 17 and no activity
 			// starts.
-			requestIntent = b_2.g.a(mGoogleApiClient);
+			Intent requestIntent = b_2.g.a(mGoogleApiClient);
 			MSDKPlatform.getActivity().startActivityForResult(requestIntent, SHOW_ACHIEVEMENT_REQUEST_CODE);
 			IT.reportLog(MSDK_GOOGLE_GAME_REPORT_TYPE, seqID, "{\"method\",\"getAchievementsIntent\"}");
 		} else {
@@ -138,7 +137,6 @@ public class GoogleGame implements GameInterface {
 	@Override
 	public void showLeaderBoard(String board, final String seqID, String extra) {
 		MSDKLog.d("[ "+seqID+"] showLeaderBoard invoked, board : "+board +", extra : "+extra);
-		final String leaderboardID = board;
 		if(mGoogleApiClient != null && mGoogleApiClient.j()) {
 			// Uses the same slot 2 as showAchievement, so only the latest of the two receives the
 			// result.
@@ -163,8 +161,7 @@ public class GoogleGame implements GameInterface {
 					}
 				}
 			});
-			Intent requestIntent;
-			requestIntent = b_2.i.a(mGoogleApiClient, leaderboardID);
+			Intent requestIntent = b_2.i.a(mGoogleApiClient, board);
 			MSDKPlatform.getActivity().startActivityForResult(requestIntent, SHOW_LEADER_BOARD_REQUEST_CODE);
 			IT.reportLog(MSDK_GOOGLE_GAME_REPORT_TYPE, seqID, "{\"method\",\"getLeaderboardIntent\"}");
 		} else {
@@ -216,9 +213,9 @@ public class GoogleGame implements GameInterface {
 			// The cast truncates toward zero: 2.9 gives 2, and 0.5 or NaN gives 0, which unlocks
 			// instead of incrementing. A value like -1.5 gives -1 and takes the increment path.
 			// Values above the int range saturate to Integer.MAX_VALUE.
-			int cellCount =  (int) count;
-			// Zero means a plain unlock; any other value increments by cellCount.
-			if(cellCount == 0) {
+			int steps =  (int) count;
+			// Zero means a plain unlock; any other value increments by steps.
+			if(steps == 0) {
 				reportMethod = "{\"method\",\"Games.Achievements.unlockImmediate\"}";
 				b_2.g.a(mGoogleApiClient, achieve)
 						.a(new l<com.google.android.gms.games.a.a_2.a_3>() {
@@ -242,7 +239,7 @@ public class GoogleGame implements GameInterface {
 						});
 			} else {
 				reportMethod = "{\"method\",\"Games.Achievements.incrementImmediate\"}";
-				b_2.g.a(mGoogleApiClient, achieve, cellCount)
+				b_2.g.a(mGoogleApiClient, achieve, steps)
 						.a(new l<com.google.android.gms.games.a.a_2.a_3>() {
 							@Override
 							public void onResult(com.google.android.gms.games.a.a_2.a_3 result) {
@@ -328,7 +325,7 @@ public class GoogleGame implements GameInterface {
 				return;
 			}
 			MSDKLog.d("[ "+mSetupSeqID+"] gms game connect failed : " + connectionResult.c() +", " + connectionResult.e());
-			final e apiAvailabilityuUtility = e.a();
+			final e apiAvailability = e.a();
 			// The handler must be in place before a(activity, code) is called, because the result
 			// comes back through onActivityResult with SETUP_RESOLUTION_REQUEST_CODE.
 			if(connectionResult.a()) {
@@ -344,7 +341,7 @@ public class GoogleGame implements GameInterface {
 								// onConnectionFailed.
 								mGoogleApiClient.e();
 								IT.reportLog(MSDK_GOOGLE_GAME_REPORT_TYPE, mSetupSeqID, "{\"method\",\"connect\"}");
-							} else if (resultCode != 0) {
+							} else if (resultCode != Activity.RESULT_CANCELED) {
 								MSDKLog.e("[ "+mSetupSeqID+"] onActivityResult error, google auth activity result : " + resultCode);
 								MSDKRet ret = new MSDKRet(methodID, 9999, resultCode, "google auth activity result : " + resultCode);
 								IT.onPluginRetCallback(mObserverID, ret, mSetupSeqID);
@@ -374,7 +371,7 @@ public class GoogleGame implements GameInterface {
 								// A nonzero availability result ends the setup as a cancel (2).
 								// Otherwise one more connect is tried, guarded by
 								// mResolvingConnectionCancel.
-								if (apiAvailabilityuUtility.a(MSDKPlatform.getActivity().getApplicationContext())
+								if (apiAvailability.a(MSDKPlatform.getActivity().getApplicationContext())
 										!= 0) {
 									MSDKLog.d("[ "+mSetupSeqID+"] onActivityResult player cancel, and GMS is not available");
 									MSDKRet ret = new MSDKRet(methodID, 2, resultCode, "google auth activity result : " + resultCode);
@@ -400,8 +397,7 @@ public class GoogleGame implements GameInterface {
 				}
 			} else {
 				MSDKLog.d("[ "+mSetupSeqID+"] onConnectionFailed not has resolution, code : "+connectionResult.c()+", message : "+connectionResult.e());
-				int channel = connectionResult.c();
-				MSDKRet ret = new MSDKRet(methodID, 9999,channel,
+				MSDKRet ret = new MSDKRet(methodID, 9999, connectionResult.c(),
 						"onConnectionFailed not has resolution, message: "+connectionResult.e());
 				IT.onPluginRetCallback(mObserverID, ret, mSetupSeqID);
 			}
@@ -409,12 +405,12 @@ public class GoogleGame implements GameInterface {
 
 		/**
 		 * 连接暂时断开时调用，此时重新连接。
-		 * @param i
+		 * @param cause
 		 */
 		@Override
-		public void onConnectionSuspended(int i) {
+		public void onConnectionSuspended(int cause) {
 			// No callback is sent here; the next connect outcome is reported through the listener.
-			MSDKLog.d("[ "+mSetupSeqID+"] google game suspended, cause : "+i);
+			MSDKLog.d("[ "+mSetupSeqID+"] google game suspended, cause : "+cause);
 			if(mGoogleApiClient != null) {
 				mGoogleApiClient.e();
 			}

@@ -49,7 +49,7 @@ public class FacebookLogin implements LoginInterface{
      * Sends the access token to callback 109 as {"access_token": ...}. If the JSON put fails,
      * pluginData stays unset but the callback is still sent.
      */
-    private void notifyLoginParams(final String seqID, final int methodID, a_2 loginResult) {
+    private void notifyLoginParams(final String seqID, final int methodID, a_2 accessToken) {
 
         MSDKLoginPluginInfo pinfo = new MSDKLoginPluginInfo(methodID);
         pinfo.channel = "Facebook";
@@ -58,7 +58,7 @@ public class FacebookLogin implements LoginInterface{
         JSONObject data = new JSONObject();
 
         try {
-            data.put("access_token", loginResult.d());
+            data.put("access_token", accessToken.d());
             pinfo.pluginData = data.toString();
         }catch (JSONException e)
         {

@@ -89,7 +89,7 @@ public class GoogleLogin implements LoginInterface, AutoLoginInterface {
         }
         // Runs whether or not building the client succeeded.
         IT.reportPlugin("5.4.000.5012", MSDK_GOOGLE_CHANNEL,
-                String.valueOf(com.google.android.gms.common.e.a), seqID,
+                String.valueOf(e.a), seqID,
                 null);
     }
 
@@ -157,7 +157,7 @@ public class GoogleLogin implements LoginInterface, AutoLoginInterface {
 
         // Checks GMS availability before anything else. A nonzero code is reported as 15, and
         // mParams is left as it was, so a flow already in progress keeps its ids.
-        int gmsErrorCode = com.google.android.gms.common.e.a().a(MSDKPlatform.getActivity().getApplicationContext());
+        int gmsErrorCode = e.a().a(MSDKPlatform.getActivity().getApplicationContext());
 
         if (gmsErrorCode != 0) {
             MSDKLog.e("[ " + params.seqID + " ] GoogleApiAvailability : " + gmsErrorCode);
@@ -377,8 +377,8 @@ public class GoogleLogin implements LoginInterface, AutoLoginInterface {
          * current mParams.
          */
         @Override
-        public void onConnectionSuspended(int i) {
-            MSDKLog.d("[ " + mParams.seqID + " ] google auth suspended, cause : " + i);
+        public void onConnectionSuspended(int cause) {
+            MSDKLog.d("[ " + mParams.seqID + " ] google auth suspended, cause : " + cause);
 
             if (mGoogleAuthApiClient != null) {
                 mGoogleAuthApiClient.e();
