@@ -36,12 +36,12 @@ public class SchemeActivity extends Activity {
             return;
         }
 
-        String schema = uri.getScheme();
-        MSDKLog.d("Uri from scheme is : " + schema);
+        String scheme = uri.getScheme();
+        MSDKLog.d("Uri from scheme is : " + scheme);
         // The prefix test also accepts longer schemes that start with "tencentmsdk", such as
         // "tencentmsdkabc". A null or empty scheme closes the activity.
-        if (IT.isEmpty(schema) || !schema.startsWith(SCHEME)) {
-            MSDKLog.e("scheme fail for Uri : " + schema + ", SCHEME : " + SCHEME);
+        if (IT.isEmpty(scheme) || !scheme.startsWith(SCHEME)) {
+            MSDKLog.e("scheme fail for Uri : " + scheme + ", SCHEME : " + SCHEME);
             finish();
             return;
         }
@@ -51,28 +51,28 @@ public class SchemeActivity extends Activity {
             Bundle params = SchemeLifeCycleObserver.parseUrl2Bundle(uri.getQuery());
             params.putString(FROM_MSDK_SCHEME_ACTIVITY, "true");
 
-            Intent intentNew = null;
+            Intent gameIntent;
             // A game activity named in the manifest meta-data takes priority. Without one, the
             // package's launcher intent is used.
             String activityName = IT.Meta.readFromAppLN(this, "MSDK_GAME_ACTIVITY_CLASS_NAME", "");
             if (IT.isNonEmpty(activityName)) {
                 MSDKLog.d("Use game's startActivity : " + activityName);
-                intentNew = new Intent();
-                intentNew.setClassName(this, activityName);
+                gameIntent = new Intent();
+                gameIntent.setClassName(this, activityName);
             } else {
                 PackageManager pm = getPackageManager();
                 String pkName = getPackageName();
                 MSDKLog.d("Use packageName : " + pkName);
-                intentNew = pm.getLaunchIntentForPackage(pkName);
+                gameIntent = pm.getLaunchIntentForPackage(pkName);
             }
             // getLaunchIntentForPackage can return null. In that case nothing is started and
             // SCHEME_URI keeps its old value.
-            if (intentNew != null) {
-                intentNew.putExtras(params);
+            if (gameIntent != null) {
+                gameIntent.putExtras(params);
                 // Set before startActivity so the started activity can already read it.
                 SCHEME_URI = uri;
                 MSDKLog.d("SCHEME_URI is : " + SCHEME_URI.toString());
-                startActivity(intentNew);
+                startActivity(gameIntent);
             }
         } catch (Exception e) {
             MSDKLog.e("SchemeActivity get startActivity catch error: " + e.getMessage());

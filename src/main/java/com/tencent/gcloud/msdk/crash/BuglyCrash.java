@@ -61,7 +61,7 @@ public class BuglyCrash implements CrashInterface{
 
         PackageManager packageManager = context.getPackageManager();
         int appVersionCode = 0;
-        String appVersionNameAcode = "";
+        String versionNameAndCode = "";
         String appVersionName = "";
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
@@ -77,11 +77,11 @@ public class BuglyCrash implements CrashInterface{
         }
 
         if (appVersionCode != 0) {
-            appVersionNameAcode = appVersionName + "." + appVersionCode;
+            versionNameAndCode = appVersionName + "." + appVersionCode;
         } else {
-            appVersionNameAcode = appVersionName;
+            versionNameAndCode = appVersionName;
         }
-        return appVersionNameAcode;
+        return versionNameAndCode;
     }
 
     public void init() {

@@ -71,8 +71,8 @@ public class FirebaseCrash implements CrashInterface{
 
         // Only with the "Firebase" debug config are level and tag passed on; otherwise only msg is
         // kept. With debug on, level 1 becomes 7 - 1 = 6 and level 5 becomes 2.
-        boolean bDebug = IT.getDebugConfig("Firebase",false);
-        if (bDebug) {
+        boolean isDebug = IT.getDebugConfig("Firebase",false);
+        if (isDebug) {
             // map the MSDK log level to an android.util.Log priority
             a_2.a(7 - level, tag, msg);
         } else {

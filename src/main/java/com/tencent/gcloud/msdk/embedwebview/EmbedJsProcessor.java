@@ -65,15 +65,11 @@ public class EmbedJsProcessor {
     }
 
     public void onResume() {
-        String pFuncName = "OnEnterForeground";
-        String pParam = "";
-        sendToJs(pFuncName, pParam);
+        sendToJs("OnEnterForeground", "");
     }
 
     public void onStop() {
-        String pFuncName = "OnEnterBackground";
-        String pParam = "";
-        sendToJs(pFuncName, pParam);
+        sendToJs("OnEnterBackground", "");
     }
 
     public void sendToJs(String jsonCall) {
@@ -85,8 +81,7 @@ public class EmbedJsProcessor {
             MSDKLog.d("sendToJs funcName is empty");
             return;
         }
-        String jsUrl = "javascript:%s('%s')";
-        jsUrl = String.format(jsUrl, func, json);
+        String jsUrl = String.format("javascript:%s('%s')", func, json);
         MSDKLog.d(jsUrl);
         mToolBarWebView.loadUrl(jsUrl);
     }
@@ -167,10 +162,10 @@ public class EmbedJsProcessor {
         boolean isToastShow = IT.getJsonBoolean(jsonStr, "isToastShow");
         IT.getJsonInt(jsonStr, "from_key");
 
-        String methodName = "com.tencent.gcloud.msdk.friend.%sFriend";
-        String className = String.format(methodName, channel);
+        String classNameFormat = "com.tencent.gcloud.msdk.friend.%sFriend";
+        String className = String.format(classNameFormat, channel);
         MSDKLog.d("packageName:" + className);
-        IFriend iFriend = (IFriend) MSDKModules.getInstance().getChannelInstance(IFriend.class, className, "", false);
+        IFriend iFriend = MSDKModules.getInstance().getChannelInstance(IFriend.class, className, "", false);
         if (iFriend == null) {
             MSDKLog.e("no plugin (" + className + ") include!");
             onJniNotify(isToastShow, new MSDKWebViewRet(15));
@@ -196,8 +191,7 @@ public class EmbedJsProcessor {
             }
             MSDKLog.d("processWebViewShare json:" + jsonStr);
             MSDKFriendReqInfo reqInfo = new MSDKFriendReqInfo(jsonStr);
-            String jsonStrFinal = reqInfo.toJSONString();
-            JSONObject jsonObject = new JSONObject(jsonStrFinal);
+            JSONObject jsonObject = new JSONObject(reqInfo.toJSONString());
             jsonObject.put("channel", channel);
             jsonObject.put("fromType", 1);
             jsonObject.put("shareType",msgType);
@@ -232,7 +226,7 @@ public class EmbedJsProcessor {
         }
     }
 
-    private void GetNetworkType(String callback ,String str) {
+    private void sendNetworkType(String callback, String param) {
         sendToJs(callback, EmbedWebViewNetwork.getNetworkType(MSDKPlatform.getActivity())+"");
     }
 
@@ -267,14 +261,13 @@ public class EmbedJsProcessor {
         } else if (JS_METHOD_WEBVIEW_SEND.equalsIgnoreCase(jsonMethod)) {
             processWebViewShare(MSG_JS_OPT_WEBVIEW_SEND, jsMsg);
         } else if (JS_METHOD_WEBVIEW_NATIVE.equalsIgnoreCase(jsonMethod)) {
-            EmbedWebViewManager sharedInstance = EmbedWebViewManager.getInstance();
-            sharedInstance.sendJsToGame(jsMsg);
+            EmbedWebViewManager.getInstance().sendJsToGame(jsMsg);
         } else if (JS_METHOD_WEBVIEW_GOBACK.equalsIgnoreCase(jsonMethod)){
             mToolBarWebView.goBack();
         } else if (JS_METHOD_WEBVIEW_GOFORWARD.equalsIgnoreCase(jsonMethod)){
             mToolBarWebView.goForward();
         } else if (JS_METHOD_WEBVIEW_GETNETWORKTYPE.equalsIgnoreCase(jsonMethod)){
-            GetNetworkType(callback, param);
+            sendNetworkType(callback, param);
         } else {
             MSDKLog.e("can not find cmd");
         }

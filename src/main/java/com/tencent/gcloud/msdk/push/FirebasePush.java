@@ -41,17 +41,17 @@ public class FirebasePush implements PushInterface {
         b_2 options = b_2.a(MSDKPlatform.getActivity().getApplicationContext());
         List<FirebaseApp> appList = FirebaseApp.a(MSDKPlatform.getActivity().getApplicationContext());
 
-        boolean isHas = false;
-        // The loop does not break, but the result is the same: isHas ends up true if any app
+        boolean hasMsdkApp = false;
+        // The loop does not break, but the result is the same: hasMsdkApp ends up true if any app
         // carries the label.
         for (FirebaseApp app : appList) {
             if (MSDK_LABEL.equals(app.b())) {
-                isHas = true;
+                hasMsdkApp = true;
             }
         }
 
         try {
-            if (!isHas) {
+            if (!hasMsdkApp) {
                 FirebaseApp app = FirebaseApp.a(MSDKPlatform.getActivity().getApplicationContext(),
                     options, MSDK_LABEL);
                 if (app != null) {

@@ -25,14 +25,14 @@ public class FacebookReport implements ReportInterface {
     }
 
     @Override
-    public void reportEvent(String desc, String eventName, HashMap<String, String> params, boolean isRealTime, String extraJson) {
+    public void reportEvent(String channel, String eventName, HashMap<String, String> params, boolean isRealTime, String extraJson) {
 
-        MSDKLog.d("[ " + desc + " ] reportEvent eventName : " + eventName + ", isRealTime : "
+        MSDKLog.d("[ " + channel + " ] reportEvent eventName : " + eventName + ", isRealTime : "
             + isRealTime + ", params : " + (params != null ? params.toString() : "NULL") + " extraJson : " + extraJson);
 
         // Unlike FirebaseReport, an empty event name is not replaced; the event is dropped.
         if (IT.isEmpty(eventName)) {
-            MSDKLog.e("[ " + desc + "] must specify the eventName");
+            MSDKLog.e("[ " + channel + "] must specify the eventName");
             return;
         }
 
@@ -43,24 +43,22 @@ public class FacebookReport implements ReportInterface {
             // Null or empty params use the name-only call. Otherwise every entry is copied into a
             // Bundle as a string.
             if (params == null || params.size() == 0) {
-                MSDKLog.d("[" + desc + "] Facebook report with eventName :  " + eventName
+                MSDKLog.d("[" + channel + "] Facebook report with eventName :  " + eventName
                     + " and has no parameter");
                 logger.a(eventName);
             }else {
-                MSDKLog.d("[" + desc + "] Facebook report with eventName : " + eventName
+                MSDKLog.d("[" + channel + "] Facebook report with eventName : " + eventName
                     + " and has parameters");
-                Iterator it = params.entrySet().iterator();
+                Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
                 Bundle parameters = new Bundle();
                 while (it.hasNext()) {
-                    // A raw Iterator returns Object, so each entry needs this unchecked cast.
-                    @SuppressWarnings("unchecked")
-                    Map.Entry<String, String> pairs = (Map.Entry<String, String>) it.next();
+                    Map.Entry<String, String> pairs = it.next();
                     parameters.putString(pairs.getKey(), pairs.getValue());
                 }
                 logger.a(eventName, parameters);
             }
         } else {
-            MSDKLog.e("[ " + desc + "] must execute MSDKPlatform.initialize() first !!!");
+            MSDKLog.e("[ " + channel + "] must execute MSDKPlatform.initialize() first !!!");
         }
     }
 

@@ -36,12 +36,12 @@ public class FirebaseReport implements ReportInterface {
     public void reportEvent(String channel, String eventName, HashMap<String, String> params, boolean isRealTime, String extraJson) {
         MSDKLog.d("[" + channel + "] reportEvent eventName : " + eventName + ", isRealTime : "
             + isRealTime + ", params : " + (params != null ? params.toString() : "NULL") + " extraJson : " + extraJson);
-        String eventNameTemp;
+        String reportedEventName;
         // A null or empty name falls back to "default_event", so the event is still sent.
         if (IT.isNonEmpty(eventName)) {
-            eventNameTemp = eventName;
+            reportedEventName = eventName;
         } else {
-            eventNameTemp = DEFAULT_EVENT_NAME;
+            reportedEventName = DEFAULT_EVENT_NAME;
         }
 
         Bundle parameters = new Bundle();
@@ -56,7 +56,7 @@ public class FirebaseReport implements ReportInterface {
         if (mFirebaseAnalytics == null) {
             MSDKLog.e("Firebase cannot reportEvent, init first please");
         } else {
-            mFirebaseAnalytics.a(eventNameTemp, parameters);
+            mFirebaseAnalytics.a(reportedEventName, parameters);
         }
 
     }

@@ -32,7 +32,7 @@ public class LifeCycleManager
      * Walks from the runtime class up to, but not including, Object and returns the first declared
      * "mInstrumentation" field. Returns null when no class in the chain declares it.
      */
-    private Field getDeclaredField(Object object)
+    private Field findInstrumentationField(Object object)
     {
         Class<?> clazz = object.getClass();
         for (; clazz != Object.class; clazz = clazz.getSuperclass())
@@ -57,7 +57,7 @@ public class LifeCycleManager
     private void replaceInstrumentation(Activity activity)
     {
         MSDKInstrumentation msdkInstrumentation = new MSDKInstrumentation(activity);
-        setFieldValue(activity, msdkInstrumentation);
+        setInstrumentationField(activity, msdkInstrumentation);
 
         try
         {
@@ -74,11 +74,11 @@ public class LifeCycleManager
         }
     }
 
-    private void setFieldValue(Object object, Object value)
+    private void setInstrumentationField(Object object, Object value)
     {
         try
         {
-            Field field = getDeclaredField(object);
+            Field field = findInstrumentationField(object);
             if (field != null)
             {
                 field.setAccessible(true);
@@ -109,18 +109,18 @@ public class LifeCycleManager
         {
             boolean isNeedAdd = true;
 
-            for (ILifeCycle tmpLifeCycle: mLifeCycleObservers)
+            for (ILifeCycle registered: mLifeCycleObservers)
             {
                 // A new observer is rejected when a registered one is an instance of its class,
                 // subclass instances included. So a second object of an already registered class
                 // is never added.
-                if (lifeCycle.getClass().isInstance(tmpLifeCycle))
+                if (lifeCycle.getClass().isInstance(registered))
                 {
                     isNeedAdd = false;
                 }
             }
 
-            if (isNeedAdd == true)
+            if (isNeedAdd)
             {
                 mLifeCycleObservers.add(lifeCycle);
             }
@@ -144,8 +144,8 @@ public class LifeCycleManager
             ILifeCycle lifeCycle = iterator.next();
             if (IWakeup.class.isAssignableFrom(lifeCycle.getClass()))
             {
-                IWakeup obs = (IWakeup) lifeCycle;
-                wakeupData = obs.makeLoginWakeupRet(prefix);
+                IWakeup wakeup = (IWakeup) lifeCycle;
+                wakeupData = wakeup.makeLoginWakeupRet(prefix);
             }
 
             if (wakeupData != null)

@@ -110,15 +110,12 @@ public class PluginMSDKLifecycle {
 				if (unityPlayer != null)
 				{
 					Method unitySendMessage = unityPlayer.getMethod("UnitySendMessage", String.class, String.class, String.class);
-					String params = "";
-
 					// The message is the method ID, the "@&@" separator, then the JSON. For
 					// example, ID 5 gives "5@&@{...}".
-					params = result.methodNameID + "@&@";
-					params += formatString(result);
+					String message = result.methodNameID + "@&@" + formatString(result);
 					// Always targets the GameObject "MSDKMessageCenter" and its method
 					// "OnWakeLogin".
-					unitySendMessage.invoke(null, "MSDKMessageCenter", "OnWakeLogin", params);
+					unitySendMessage.invoke(null, "MSDKMessageCenter", "OnWakeLogin", message);
 				}
 			}
 			catch (Exception e)
