@@ -38,13 +38,13 @@ public class BaseDevice extends BroadcastReceiver{
 	
 	
 	public static String getSystemVersion() {
-		return android.os.Build.VERSION.RELEASE;
+		return Build.VERSION.RELEASE;
 	}
 	/*
 	 * 获取硬件名称
 	 */
 	public static String getHardwareName() {
-		// get product from system, its ok not to supply this info.
+		// get the device model from system, its ok not to supply this info.
 		return Build.MODEL;
 	}
 	
@@ -65,15 +65,15 @@ public class BaseDevice extends BroadcastReceiver{
 	{
 		StringBuffer sb = new StringBuffer("");
 		
-		TelephonyManager TelephonyMgr = null;
-		if (hasPermssions(Manifest.permission.READ_PHONE_STATE))
+		TelephonyManager telephonyManager = null;
+		if (hasPermissions(Manifest.permission.READ_PHONE_STATE))
 		{
-			TelephonyMgr = (TelephonyManager) g().getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+			telephonyManager = (TelephonyManager) g().getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 		}
 			
-		if(hasPermssions(Manifest.permission.READ_PHONE_STATE) && TelephonyMgr != null)
+		if(hasPermissions(Manifest.permission.READ_PHONE_STATE) && telephonyManager != null)
 		{
-			String deviceid = TelephonyMgr.getDeviceId();   //取出IMEI
+			String deviceid = telephonyManager.getDeviceId();   //取出IMEI
 			if(deviceid != null)
 				sb.append(deviceid);
 		}
@@ -86,7 +86,7 @@ public class BaseDevice extends BroadcastReceiver{
 			Random rand = new Random(System.currentTimeMillis());
 			DecimalFormat df = new DecimalFormat("0");
 			// DecimalFormat("0") prints the remainder as plain digits with no grouping.
-			sb.append(String.valueOf(df.format(Math.abs(rand.nextLong()%10000000000000000L)) ));
+			sb.append(df.format(Math.abs(rand.nextLong()%10000000000000000L)));
 			
 			int len = sb.length();
 			// Pads on the left to 16 characters, so a 12-digit value such as 123456789012 becomes
@@ -119,9 +119,9 @@ public class BaseDevice extends BroadcastReceiver{
 	 * @return 是否全部允许
 	 * 
 	 * 使用如下:
-	 * if(hasPermssions(Manifest.permission.CAMERA, Manifest.permission.INTERNET))
+	 * if(hasPermissions(Manifest.permission.CAMERA, Manifest.permission.INTERNET))
 	 */
-	private static boolean hasPermssions(String...permissions) {
+	private static boolean hasPermissions(String...permissions) {
 		// Below API 23, permissions are granted at install time.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
@@ -185,14 +185,14 @@ public class BaseDevice extends BroadcastReceiver{
 	}
 
 	private static boolean updateNetworkInfo(Context context){
-		ConnectivityManager currentInfo = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// Returns true and leaves mNetworkType unchanged.
-		if (currentInfo == null){
+		if (connectivityManager == null){
 			//get connectivity is NULL, keep current network type
 			return true;
 		}
-		NetworkInfo[] networkInfos = currentInfo.getAllNetworkInfo();
+		NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
 		if (networkInfos != null){
 			for (int i=0; i<networkInfos.length; ++i){
 				
@@ -236,8 +236,7 @@ public class BaseDevice extends BroadcastReceiver{
 		// The context must be an Activity, or this cast throws after mInit is already set.
 		mActivity = (Activity)context;
 		//注册网络连接变化的广播接收者
-		IntentFilter filter = new IntentFilter(new IntentFilter(
-				ConnectivityManager.CONNECTIVITY_ACTION));
+		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		try {
 			mActivity.registerReceiver(this, filter);
 		} catch (Exception e) {

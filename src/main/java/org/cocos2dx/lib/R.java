@@ -17,21 +17,21 @@ public final class R {
 		public static final int go = 2131492966;
 
 		private string() {
-		};
+		}
 	}
 
 	public static final class layout {
 		public static final int splash_layout = 2131361859;
 
 		private layout() {
-		};
+		}
 	}
 
 	public static final class drawable {
 		public static final int app_bg_splash = 2131165268;
 
 		private drawable() {
-		};
+		}
 	}
 
 }

@@ -28,7 +28,6 @@ public class MDefaultCache implements IPrefetchCache {
     }
 
     public MDefaultCache(Context context) {
-        appContext = null;
         cacheMap = new HashMap<>();
         // Keeps the application context rather than the caller's, so the cache does not hold on to
         // an Activity.
@@ -68,7 +67,7 @@ public class MDefaultCache implements IPrefetchCache {
                 try {
                     InputStream stream = appContext.getAssets().open(info.path);
                     // The stream stays open here so the response can read it later.
-                    response = new android.webkit.WebResourceResponse(info.mimeType, "utf-8", stream);
+                    response = new WebResourceResponse(info.mimeType, "utf-8", stream);
                 } catch (Exception exception) {
                     Log.e(TAG, "queryCache exception: " + exception.getMessage());
                 }

@@ -100,7 +100,7 @@ public class APPay extends APPayBaseChannel implements IabHelper.OnConsumeFinish
 		String msg = "";
 
 		switch (code) {
-		case -1002:
+		case IabHelper.IABHELPER_BAD_RESPONSE:
 			if (result.mMessage.contains("Null data in IAB result")) {
 				msg = APCommMethod.getStringId(mView.getActivity(),
 						"unipay_gw_pay_error_null_data");
@@ -126,8 +126,8 @@ public class APPay extends APPayBaseChannel implements IabHelper.OnConsumeFinish
 
 	/**
 	 * Maps Google Play response codes onto SDK codes. Codes 1..9 go to -2001..-2010, with 3 split
-	 * on its message into -2003/-2004. For example, 4 becomes -2005 and 9 becomes -2010. Anything
-	 * unlisted becomes -2000.
+	 * on its message into -2003/-2004. For example, 4 becomes -2005 and 9 becomes -2010. A user
+	 * cancel becomes -2001 and a bad response -2011. Anything unlisted becomes -2000.
 	 */
 	private int gwUnifyErrCode(IabResult result) {
 		OpenLog.d(TAG, "unifyGWErrCode(),gw origin error code: " + result.mResponse);
@@ -154,9 +154,9 @@ public class APPay extends APPayBaseChannel implements IabHelper.OnConsumeFinish
 			return -2009;
 		case 9:
 			return -2010;
-		case -1005:
+		case IabHelper.IABHELPER_USER_CANCELLED:
 			return -2001;
-		case -1002:
+		case IabHelper.IABHELPER_BAD_RESPONSE:
 			return -2011;
 		default:
 			return -2000;
@@ -178,11 +178,11 @@ public class APPay extends APPayBaseChannel implements IabHelper.OnConsumeFinish
 	 */
 	private void sendMesUIH(int what, int arg1, Object obj) {
 		if(UIHandler != null) {
-			Message msg1 = new Message();
-			msg1.what = what;
-			msg1.arg1 = arg1;
-			msg1.obj = obj;
-			UIHandler.sendMessage(msg1);
+			Message message = new Message();
+			message.what = what;
+			message.arg1 = arg1;
+			message.obj = obj;
+			UIHandler.sendMessage(message);
 		}
 	}
 
@@ -220,7 +220,7 @@ public class APPay extends APPayBaseChannel implements IabHelper.OnConsumeFinish
 			case 8:
 				OpenLog.w(TAG, msg + "\n原因：由于未拥有该商品，消耗失败\n");
 				break;
-			case -1002:
+			case IabHelper.IABHELPER_BAD_RESPONSE:
 				OpenLog.w(TAG, new StringBuilder()
 						.append(msg+"\n原因：").append("\n")
 						.append("google play返回错误内容，可能手机未开启系统弹框权限，小米默认未开启").append("\n")
@@ -427,7 +427,8 @@ public class APPay extends APPayBaseChannel implements IabHelper.OnConsumeFinish
 			reportResult("paysucc","");
 			timeAction = "paysucc";
 		}
-		// Durations are reported after the timers stop, whether the purchase succeeded or failed.
+		// Reported whether the purchase succeeded or failed: the pay timer has stopped, the dialog
+		// timers are read as they run (0 for one never started).
 		reportTime(timeAction,MTimer.duration("gw_pay"));
 		reportTime("gw_first_screen_showdialog",MTimer.duration("gw_first_screen_showdialog"));
 		reportTime("gw_showdialog",MTimer.duration("gw_showdialog"));
