@@ -19,7 +19,7 @@ public class e {
         R parse(Intent data);
     }
 
-    private final SparseArray<Handler<?>> handlers = new SparseArray<>();
+    private final SparseArray<Registration<?>> handlers = new SparseArray<>();
 
     /** Stand-in for the callback manager's factory (com.facebook.e.a_2). */
     public static class a_2 {
@@ -29,12 +29,12 @@ public class e {
     }
 
     public <R> void register(int requestCode, g<R> callback, Parser<R> parser) {
-        handlers.put(requestCode, new Handler<R>(callback, parser));
+        handlers.put(requestCode, new Registration<R>(callback, parser));
     }
 
     /** Hands an activity result on; false when nothing was registered for the request code. */
     public boolean a(int requestCode, int resultCode, Intent data) {
-        Handler<?> handler = handlers.get(requestCode);
+        Registration<?> handler = handlers.get(requestCode);
         if (handler == null) {
             return false;
         }
@@ -42,11 +42,11 @@ public class e {
         return true;
     }
 
-    private static class Handler<R> {
+    private static class Registration<R> {
         private final g<R> callback;
         private final Parser<R> parser;
 
-        Handler(g<R> callback, Parser<R> parser) {
+        Registration(g<R> callback, Parser<R> parser) {
             this.callback = callback;
             this.parser = parser;
         }

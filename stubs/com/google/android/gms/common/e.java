@@ -9,7 +9,7 @@ import android.content.Context;
  * are not, API clients fail to connect with that code.
  */
 public class e {
-    /** Version of the services on the device. */
+    /** Version of the services client library that the app is built with. */
     public static final int a = 12451000;
 
     private static final e INSTANCE = new e();

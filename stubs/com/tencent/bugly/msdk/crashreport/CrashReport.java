@@ -92,23 +92,23 @@ public class CrashReport {
     }
 
     public static void postException(int type, String name, String message, String stack, Map<String, String> extInfo) {
-        UserStrategy s;
+        UserStrategy userStrategy;
         synchronized (CrashReport.class) {
-            s = strategy;
+            userStrategy = strategy;
         }
-        if (s == null) {
+        if (userStrategy == null) {
             Log.e(TAG, "postException dropped, init first");
             return;
         }
         Map<String, String> extra = null;
         byte[] data = null;
-        if (s.crashHandleCallback != null) {
-            extra = s.crashHandleCallback.onCrashHandleStart(type, name, message, stack);
-            data = s.crashHandleCallback.onCrashHandleStart2GetExtraDatas(type, name, message, stack);
+        if (userStrategy.crashHandleCallback != null) {
+            extra = userStrategy.crashHandleCallback.onCrashHandleStart(type, name, message, stack);
+            data = userStrategy.crashHandleCallback.onCrashHandleStart2GetExtraDatas(type, name, message, stack);
         }
         synchronized (CrashReport.class) {
-            Log.i(TAG, "report (in " + s.appReportDelay + " ms) appId: " + appId + ", channel: " + s.appChannel
-                + ", version: " + s.appVersion + ", user: " + userId + ", user data: " + USER_DATA + ", type: " + type
+            Log.i(TAG, "report (in " + userStrategy.appReportDelay + " ms) appId: " + appId + ", channel: " + userStrategy.appChannel
+                + ", version: " + userStrategy.appVersion + ", user: " + userId + ", user data: " + USER_DATA + ", type: " + type
                 + ", " + name + ": " + message + ", stack: " + stack + ", extInfo: " + extInfo + ", callback: "
                 + extra + ", extra data: " + (data == null ? 0 : data.length) + " bytes");
         }

@@ -36,7 +36,7 @@ import java.util.UUID;
  * (com.tencent.gcloud.msdk.login.&lt;Channel&gt;Login), stands in for the game server that exchanges a
  * plug-in's credential for a login, and for the account server of the Email and SMS channels (in
  * memory; verification codes are logged under the tag "MSDKGateway", as a mail or SMS gateway would
- * send them). Every result passes the login screen (MSDKLoginUI.checkHandleInUI /
+ * send them). Every login and account result passes the login screen (MSDKLoginUI.checkHandleInUI /
  * checkHandleAccountRetInUI) before the observer.
  *
  * Method ids (methodNameID): 111 autoLogin, 112 login and switchUser (the login screen's account
@@ -97,14 +97,14 @@ public class CoreHub {
         sAccountObserver = observer;
     }
 
-    private static MSDKLoginRet copy(MSDKLoginRet r, int methodID) {
-        MSDKLoginRet c = new MSDKLoginRet(methodID, r.retCode, r.retMsg, r.thirdCode, r.thirdMsg);
-        c.openID = r.openID;
-        c.channel = r.channel;
-        c.channelID = r.channelID;
-        c.channelInfo = r.channelInfo;
-        c.extraJson = r.extraJson;
-        return c;
+    private static MSDKLoginRet copy(MSDKLoginRet source, int methodID) {
+        MSDKLoginRet copied = new MSDKLoginRet(methodID, source.retCode, source.retMsg, source.thirdCode, source.thirdMsg);
+        copied.openID = source.openID;
+        copied.channel = source.channel;
+        copied.channelID = source.channelID;
+        copied.channelInfo = source.channelInfo;
+        copied.extraJson = source.extraJson;
+        return copied;
     }
 
     private static MSDKLoginRet fail(int methodID, int retCode, String channel, String why) {

@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.b_2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ public final class GoogleSignInApi {
     private static final String EXTRA_SCOPES = "scopes";
     private static final String EXTRA_STATUS = "status";
     private static final String EXTRA_EMAIL = "email";
-    private static final String EXTRA_NAME = "displayName";
+    private static final String EXTRA_DISPLAY_NAME = "displayName";
     private static final String EXTRA_AUTH_CODE = "serverAuthCode";
 
     private static String sEmail;
@@ -49,12 +49,12 @@ public final class GoogleSignInApi {
         }
         sEmail = email;
         sDisplayName = displayName;
-        String clientId = request.getStringExtra(EXTRA_SERVER_CLIENT_ID);
+        String serverClientId = request.getStringExtra(EXTRA_SERVER_CLIENT_ID);
         return new Intent()
                 .putExtra(EXTRA_STATUS, Status.SUCCESS)
                 .putExtra(EXTRA_EMAIL, email)
-                .putExtra(EXTRA_NAME, displayName)
-                .putExtra(EXTRA_AUTH_CODE, authCode(clientId, email));
+                .putExtra(EXTRA_DISPLAY_NAME, displayName)
+                .putExtra(EXTRA_AUTH_CODE, authCode(serverClientId, email));
     }
 
     private static GoogleSignInAccount account(String email, String displayName, String serverAuthCode) {
@@ -91,7 +91,7 @@ public final class GoogleSignInApi {
         int code = data.getIntExtra(EXTRA_STATUS, Status.SIGN_IN_CANCELLED);
         String email = data.getStringExtra(EXTRA_EMAIL);
         GoogleSignInAccount account = code != Status.SUCCESS || email == null ? null
-                : account(email, data.getStringExtra(EXTRA_NAME), data.getStringExtra(EXTRA_AUTH_CODE));
+                : account(email, data.getStringExtra(EXTRA_DISPLAY_NAME), data.getStringExtra(EXTRA_AUTH_CODE));
         return new b_2(account, new Status(code, code == Status.SUCCESS ? "success" : "sign in cancelled"));
     }
 
