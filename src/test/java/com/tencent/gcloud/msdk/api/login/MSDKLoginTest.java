@@ -15,10 +15,9 @@ import com.tencent.gcloud.msdk.api.MSDKPlatform;
 import com.tencent.gcloud.msdk.api.MSDKRet;
 import com.tencent.gcloud.msdk.api.account.MSDKAccountObserver;
 import com.tencent.gcloud.msdk.core.R;
-import com.tencent.gcloud.msdk.core.lifecycle.LifeCycleManager;
 import com.tencent.gcloud.msdk.core.lifecycle.PluginMSDKLifecycle;
+import com.tencent.gcloud.msdk.core.lifecycle.PluginMSDKLifecycleTest;
 import com.tencent.gcloud.msdk.stubs.CoreHub;
-import com.tencent.gcloud.msdk.tools.Singleton;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,10 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** The login API as the core stand-in serves it (method ids: see stubs' CoreHub). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,21 +55,11 @@ public class MSDKLoginTest {
         }
     }
 
-    private static Field field(Class<?> clazz, String name) throws Exception {
-        Field field = clazz.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
     @Before
     public void start() throws Exception {
         // a fresh start: core, login screen, lifecycle observers
         CoreHub.reset();
-        ((Map<?, ?>) field(Singleton.class, "INSTANCES").get(null)).clear();
-        ((List<?>) field(LifeCycleManager.class, "mLifeCycleObservers").get(null)).clear();
-        field(LifeCycleManager.class, "mIsInitial").set(null, false);
-        field(MSDKPlatform.class, "mIsPreRegisterLoaded").set(null, false);
-        field(MSDKPlatform.class, "mLifeCycleManager").set(null, null);
+        PluginMSDKLifecycleTest.forgetStart();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         engine.onCreate(activity, null);
         Recorder recorder = new Recorder();

@@ -67,15 +67,20 @@ public class PluginMSDKLifecycleTest {
         return field;
     }
 
-    /** A process where the SDK has not started and nobody is logged in. */
-    @Before
-    public void freshProcess() throws Exception {
+    /** Forgets that the SDK started: its lifecycle manager, singletons and observers. */
+    public static void forgetStart() throws Exception {
         field(MSDKPlatform.class, "mLifeCycleManager").set(null, null);
         field(MSDKPlatform.class, "mIsPreRegisterLoaded").set(null, false);
         field(LifeCycleManager.class, "mIsInitial").set(null, false);
-        field(CoreHub.class, "sCurrent").set(null, null);
         ((Map<?, ?>) field(Singleton.class, "INSTANCES").get(null)).clear();
         LifeCycleManager.mLifeCycleObservers.clear();
+    }
+
+    /** A process where the SDK has not started and nobody is logged in. */
+    @Before
+    public void freshProcess() throws Exception {
+        forgetStart();
+        field(CoreHub.class, "sCurrent").set(null, null);
         FacebookLifeCycleObserver.mActivityMessageQueue.clear();
         UnityPlayer.sentMessages.clear();
         SchemeActivityTest.registerGameActivity();
