@@ -219,14 +219,7 @@ public class IT {
 
 							isCanCallbackNow[curIndex] = true;
 
-							boolean isAllPathFinished = true;
-							for (int j = 0; j < length; j++) {
-								if (!isCanCallbackNow[j]) {
-									isAllPathFinished = false;
-								}
-							}
-
-							if (isAllPathFinished && isCanCallbackNow[length]) {
+							if (allSettled(isCanCallbackNow, length) && isCanCallbackNow[length]) {
 								callback.onNotify(bitmapHashMap);
 							}
 						}
@@ -234,11 +227,7 @@ public class IT {
 						@Override
 						public void onResult(MSDKRet ret) {
 							isCanCallbackNow[curIndex] = true;
-							boolean isAllPathFinished = isCanCallbackNow[length];
-							for (int j = 0; j < length; j++) {
-								isAllPathFinished &= isCanCallbackNow[j];
-							}
-							if (isAllPathFinished) {
+							if (allSettled(isCanCallbackNow, length) && isCanCallbackNow[length]) {
 								callback.onNotify(bitmapHashMap);
 							}
 						}
@@ -259,13 +248,7 @@ public class IT {
 
 			// Delivers here only if no URL slot is still pending; otherwise the last httpGet
 			// callback delivers.
-			boolean isAllBitmapFinished = true;
-			for (int j = 0; j < length; j++) {
-				if (!isCanCallbackNow[j]) {
-					isAllBitmapFinished = false;
-				}
-			}
-			if (isAllBitmapFinished) {
+			if (allSettled(isCanCallbackNow, length)) {
 				callback.onNotify(bitmapHashMap);
 			}
 		} catch (OutOfMemoryError e) {
@@ -273,6 +256,16 @@ public class IT {
 			// onNotify.
 			callback.onResult(new MSDKRet(11, -1, "out of memory" + e.getMessage()));
 		}
+	}
+
+	/** Whether the slots 0..length-1 of queryBitmap's paths are all settled. */
+	private static boolean allSettled(boolean[] settled, int length) {
+		for (int j = 0; j < length; j++) {
+			if (!settled[j]) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**
